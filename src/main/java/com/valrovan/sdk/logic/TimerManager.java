@@ -1,0 +1,87 @@
+package com.valrovan.sdk.logic;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Keeps timers by name. Starting a name that is already in use replaces the map entry without
+ * cancelling the earlier timer.
+ */
+public class TimerManager{
+
+    private static final String TAG = "q";
+
+    private static TimerManager instance;
+    private Activity activity;
+    private static HashMap<String, Timer> timers;
+
+    private TimerManager() {
+        timers = new HashMap<>();
+    }
+
+    public static TimerManager getInstance() {
+        if (instance==null) {
+            instance = new TimerManager();
+        }
+        return instance;
+    }
+
+    public void cancelTimer(String timerName){
+        if (timers != null) {
+            Timer timer = timers.get(timerName);
+            if (timer != null) {
+                timer.cancel();
+            }
+            Log.d(TAG, "cancel:" + timerName);
+            timers.remove(timerName);
+        }
+    }
+
+    public void cancelAll(){
+        if (timers != null) {
+            Log.d(TAG, "destroy all:");
+            Iterator<Map.Entry<String,Timer>> iterator = timers.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String,Timer> entry = iterator.next();
+                Timer timer = entry.getValue();
+                timer.cancel();
+                iterator.remove();
+            }
+            // After this the map is null, so cancelTimer and cancelAll do nothing.
+            timers = null;
+        }
+    }
+
+    public void startTimer(String timerName, final long millsecond, final int times, final ScheduleCallback callback){
+
+        Log.d(TAG, "start:" + timerName);
+        final Timer timer = new Timer();
+        timers.put(timerName, timer);
+        // The first tick comes after millsecond, then one every millsecond. With 1000 ms and times
+        // 3, the callback fires at 1, 2 and 3 s, and the tick at 4 s cancels. Callbacks run on the
+        // Timer thread, not the UI thread.
+        timer.schedule(new TimerTask() {
+            int runs = 0;
+            @Override
+            public void run() {
+                Log.d(TAG, "schedule");
+                if (runs < times) {
+                    callback.schedule();
+                } else {
+                    timer.cancel();
+                }
+                runs++;
+            }
+        }, millsecond, millsecond);
+    }
+
+    public interface ScheduleCallback{
+        void schedule();
+    }
+}
