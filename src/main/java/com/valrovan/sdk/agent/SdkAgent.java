@@ -58,8 +58,8 @@ import com.valrovan.sdk.permission.PermissionManager;
 import com.valrovan.sdk.platform.PlatformCreater;
 import com.valrovan.sdk.util.CommonUtils;
 import com.valrovan.sdk.util.Logger;
-import com.valrovan.sdk.util.ResUtils;
-import com.valrovan.sdk.util.SpHelper;
+import com.valrovan.sdk.util.ResourceUtil;
+import com.valrovan.sdk.util.PreferenceStore;
 import com.valrovan.sdk.util.StringUtils;
 import com.valrovan.sdk.view.RedBateGetDialog;
 import com.valrovan.sdk.vo.AppInfo;
@@ -214,6 +214,7 @@ public class SdkAgent {
         CommonHolder.sourceMd5 = properties.getProperty("ln_source_md5", "");
 
         CommonHolder.cloudGame=properties.getProperty("clound_game","0");
+        CommonHolder.rebateHost = properties.getProperty("ln_rebate_host", "https://rebate.game.example");
 
         // 初始化文本管理器
         CommonMessages.Texts.init();
@@ -365,7 +366,7 @@ public class SdkAgent {
      * which must then be non-null.
      */
     private void initSdk(Activity activity, AppInfo appInfo, OnInitListener listener) {
-        final SpHelper helper = new SpHelper(activity,"is_first_open");
+        final PreferenceStore helper = new PreferenceStore(activity,"is_first_open");
         String isFirstOpen = helper.getString("is_first_open_key","");
         CommonHolder.currentActivity = activity;
         if (isRepackaged()) {
@@ -576,7 +577,7 @@ public class SdkAgent {
                     + CommonHolder.unionUid + "||"
                     + CommonHolder.gameKey+"||"
                     + CommonHolder.sessionKey+"||"
-                    +ValroVanContext.initResultBean.access_token
+                    +CommonHolder.initResult.getAccessToken()
                     + "||"
                     + server_zone;
             PcLoginManager.getInstance(activity).getPcLoginCode(
@@ -800,7 +801,7 @@ public class SdkAgent {
                                                     RebateManager.getInstance().getFloatView(),
                                                     list.get(i).getTk(),
                                                     t.data.getType(),
-                                                    ResUtils.getInstance().getStyle("MyDialogStyle")
+                                                    ResourceUtil.getInstance().getStyleId("MyDialogStyle")
                                             );
                                     dialog.show();
                                     dialog.setCancelable(false);
@@ -865,6 +866,7 @@ public class SdkAgent {
                 String docsUrl = params.getString("docs");
                 JSONObject responseData = new JSONObject();
                 responseData.put("is_show", "true");
+                PermissionManager.getInstance().showPermissionDocsView(activity, title, docsUrl, null);
                 CallbackHandler.compatCallback(getChannelName(activity), "SdkAgent", method, responseData);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1070,6 +1072,7 @@ public class SdkAgent {
         CommonHolder.unionUid = null;
         TimerManager.reset();
         FloatManager.getInstance().release();
+        AssistSdkManager.getInstance(activity).onLogout(activity);
     }
 
     /**
@@ -1456,7 +1459,7 @@ public class SdkAgent {
                     + CommonHolder.unionUid + "||"
                     + CommonHolder.gameKey + "||"
                     + CommonHolder.sessionKey+"||"
-                    +ValroVanContext.initResultBean.access_token
+                    +CommonHolder.initResult.getAccessToken()
                     + "||"
                     + server_zone;
 
@@ -1847,7 +1850,7 @@ public class SdkAgent {
      */
     public void init(Activity activity, AppInfo appInfo, CallbackHandler.OnInitListener listener) {
         Logger.info.log(TAG, "valroVanInit");
-        new SpHelper(activity, "deviceId").putInt("permission_times", 0);
+        new PreferenceStore(activity, "deviceId").putInt("permission_times", 0);
         initSdk(activity, appInfo, listener);
     }
 

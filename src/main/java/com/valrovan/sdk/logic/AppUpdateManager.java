@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.valrovan.sdk.common.RequestCallback;
 import com.valrovan.sdk.dto.AppUpdateResponse;
-import com.valrovan.sdk.exception.SdkException;
+import com.valrovan.sdk.error.SdkError;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 
@@ -44,7 +44,7 @@ public class AppUpdateManager {
             }
 
             @Override
-            public void onError(SdkException e) {
+            public void onError(SdkError e) {
                 // A request error is reported as no mandatory update, with empty strings for link,
                 // title and content.
                 callback.onUpdateResult(false,"","","");

@@ -7,10 +7,10 @@ import com.valrovan.sdk.common.CommonHolder;
 import com.valrovan.sdk.common.RequestCallback;
 import com.valrovan.sdk.dto.BaseRequest;
 import com.valrovan.sdk.dto.BaseResponse;
-import com.valrovan.sdk.exception.SdkException;
+import com.valrovan.sdk.error.SdkError;
 import com.valrovan.sdk.oaid.OaidHelper;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
-import com.valrovan.sdk.util.DeviceUtil;
+import com.valrovan.sdk.util.CommonUtils;
 
 import java.util.TreeMap;
 
@@ -59,8 +59,8 @@ public class EventReporter {
         request.setVirtuallyOrderId(vOId);
         request.setZhiTouFlag(isPush);
 
-        request.setUuid( DeviceUtil.getUuid(context));
-        request.setImei( DeviceUtil.getImei(context));
+        request.setUuid( CommonUtils.getDeviceUuid(context));
+        request.setImei( CommonUtils.getImei(context));
 
         return request;
     }
@@ -84,7 +84,7 @@ public class EventReporter {
             }
 
             @Override
-            public void onError(SdkException e) {
+            public void onError(SdkError e) {
                 e.printStackTrace();
             }
         }, EventResponse.class, context);

@@ -6,7 +6,7 @@ import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.sdk.common.CommonHolder;
 import com.valrovan.sdk.common.RequestCallback;
 import com.valrovan.sdk.dto.RebateActResponse;
-import com.valrovan.sdk.exception.SdkException;
+import com.valrovan.sdk.error.SdkError;
 
 /**
  * Runs after the rebate activity request succeeds and schedules popups on the manager's handler.
@@ -47,7 +47,7 @@ class RebateActCallback implements RequestCallback<RebateActResponse> {
     }
 
     @Override
-    public void onError(SdkException error) {
+    public void onError(SdkError error) {
 
     }
 }

@@ -76,7 +76,7 @@ public class RebateManager {
                 .a("appid",gameID)
                 .a("sign", Md5Util.md5(need_md5))
                 .c();
-        String url ="https://rebate.game.example/api/App/countDownCover";
+        String url = CommonHolder.rebateHost + "/api/App/countDownCover";
 
         b0 request = new b0.b_2()
                 .v(url)

@@ -84,4 +84,67 @@ public class TimerManager{
     public interface ScheduleCallback{
         void schedule();
     }
+
+    /**
+     * Name of the online-time timer; the online statics below run it.
+     */
+    private static final String ONLINE_TIMER = "online";
+    private static OnlineManager.OnlineTimeListener onlineListener;
+    private static int onlineAlive;
+
+    /**
+     * Starts the online-time timer: every alive seconds the listener gets onTick(alive) on the
+     * activity's UI thread. A running online timer is ended first.
+     */
+    public static void startTimer(Activity activity, int alive, OnlineManager.OnlineTimeListener listener) {
+        reset();
+        getInstance().activity = activity;
+        onlineAlive = alive;
+        onlineListener = listener;
+        scheduleOnline();
+    }
+
+    private static void scheduleOnline() {
+        final OnlineManager.OnlineTimeListener listener = onlineListener;
+        final Activity activity = getInstance().activity;
+        getInstance().startTimer(ONLINE_TIMER, onlineAlive * 1000L, Integer.MAX_VALUE, new ScheduleCallback() {
+            @Override
+            public void schedule() {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onTick(onlineAlive);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Stops counting online time until resume.
+     */
+    public static void pause() {
+        if (onlineListener != null) {
+            getInstance().cancelTimer(ONLINE_TIMER);
+        }
+    }
+
+    /**
+     * Goes on counting after pause; nothing when no online timer was started.
+     */
+    public static void resume() {
+        if (onlineListener != null && !timers.containsKey(ONLINE_TIMER)) {
+            scheduleOnline();
+        }
+    }
+
+    /**
+     * Ends the online timer.
+     */
+    public static void reset() {
+        if (onlineListener != null) {
+            getInstance().cancelTimer(ONLINE_TIMER);
+            onlineListener = null;
+        }
+    }
 }

@@ -36,8 +36,8 @@ public class PermissionDocsView extends LinearLayout {
     }
 
     private void fillViews() {
-        TextView tv_permission_title = (TextView)findViewById(ResourceUtil.getInstance(activity).getViewId("tv_permission_title"));
-        TextView tv_permission_docs = (TextView)findViewById(ResourceUtil.getInstance(activity).getViewId("tv_permission_docs"));
+        TextView tv_permission_title = (TextView)findViewById(ResourceUtil.getInstance(activity).getId("tv_permission_title"));
+        TextView tv_permission_docs = (TextView)findViewById(ResourceUtil.getInstance(activity).getId("tv_permission_docs"));
         tv_permission_title.setText(title);
         tv_permission_docs.setText(docs);
     }

@@ -113,8 +113,8 @@ public class PermissionManager {
                 setBackgroundRes(ResourceUtil.getInstance(activity).getDrawableId("bg_circle_view")).setCancel(false).setDialogViewListener(new NiceDialog.DialogViewListener() {
             @Override
             public void bindViewListener(NiceDialog dialog) {
-                ((TextView) dialog.findViewById(ResourceUtil.getInstance(activity).getViewId("tv_permission_docs"))).setText(message.toString());
-                ((Button)dialog.findViewById(ResourceUtil.getInstance(activity).getViewId("btn_permission_docs_cancel"))).setOnClickListener(new View.OnClickListener() {
+                ((TextView) dialog.findViewById(ResourceUtil.getInstance(activity).getId("tv_permission_docs"))).setText(message.toString());
+                ((Button)dialog.findViewById(ResourceUtil.getInstance(activity).getId("btn_permission_docs_cancel"))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (PermissionManager.this.dialog != null){
@@ -123,7 +123,7 @@ public class PermissionManager {
                         callback.cancel();
                     }
                 });
-                ((Button)dialog.findViewById(ResourceUtil.getInstance(activity).getViewId("btn_permission_docs_confirm"))).setOnClickListener(new View.OnClickListener() {
+                ((Button)dialog.findViewById(ResourceUtil.getInstance(activity).getId("btn_permission_docs_confirm"))).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (PermissionManager.this.dialog != null){

@@ -25,7 +25,7 @@ class RetryPermissionCallback implements PermissionManager.PermissionCallback {
     @Override
     public void cancel() {
         Boolean[] shouldShowPermissionRationales = new Boolean[this.retryTask.permissions.size()];
-        for (int i = 0; i < shouldShowPermissionRationales.length - 1; ++i) {
+        for (int i = 0; i < shouldShowPermissionRationales.length; ++i) {
             shouldShowPermissionRationales[i] = false;
         }
         // Cancelling reports every requested permission as denied without asking the system.

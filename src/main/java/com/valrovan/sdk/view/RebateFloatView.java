@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.valrovan.sdk.logic.PopupManager;
 import com.valrovan.sdk.util.ScreenUtil;
-import com.valrovan.sdk.util.SharedPreferenceUtil;
+import com.valrovan.sdk.util.PreferenceStore;
 import com.valrovan.sdk.util.ResourceUtil;
 
 import java.util.Timer;
@@ -155,7 +155,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	private void showGetRedBateDialogNew(Activity activity){
 		// The flag lives in the "deviceId" preferences and is set right after the first show, so
 		// later calls only log and the dialog appears once while that value is stored.
-		SharedPreferenceUtil sharedPreferenceUtil=new SharedPreferenceUtil(activity,"deviceId");
+		PreferenceStore sharedPreferenceUtil=new PreferenceStore(activity,"deviceId");
 		if(Boolean.valueOf(sharedPreferenceUtil.getBoolean("isShowRed", false))){
 			Log.e("lnsdk",	"非首次-红包是否显示-"+sharedPreferenceUtil.getBoolean("isShowRed", false));
 		}else {

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valrovan.sdk.exception.SdkException;
+import com.valrovan.sdk.error.SdkError;
 import com.valrovan.sdk.common.NetCallback;
 import com.valrovan.sdk.dto.RedBateGetResponse;
 import com.valrovan.sdk.oknet.NetMsgHandler;
@@ -130,7 +130,7 @@ public class RedBateGetDialog extends AlertDialog {
                 // in a centered long toast and leaves the dialog open.
                 OkHttpAsyncTask<RedBateGetResponse> task = new OkHttpAsyncTask<RedBateGetResponse>(new NetCallback<RedBateGetResponse>() {
                     @Override
-                    public void onError(SdkException error) {
+                    public void onError(SdkError error) {
                         Log.e("lnsdk",error.getMessage());
                         toast.setView(RedBateGetDialog.this.view);
                         toast_content.setText(error.getMessage());

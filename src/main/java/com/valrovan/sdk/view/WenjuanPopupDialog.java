@@ -35,15 +35,15 @@ public class WenjuanPopupDialog extends AlertDialog{
         // Neither outside taps nor the back key close the dialog; only the close icon does.
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        this.setContentView(ResourceUtil.from(mActivity).getLayoutId("ln_fusion_wenjuanpopup_dialog_layout"));
+        this.setContentView(ResourceUtil.getInstance(mActivity).getLayoutId("ln_fusion_wenjuanpopup_dialog_layout"));
         // The window background is made transparent so only the layout's own image shows.
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         initListener();
     }
 
     private void initListener() {
-        mImgLayout = (LinearLayout) findViewById(ResourceUtil.from(mActivity).getId("ly_wenjuanpopup_pic"));
-        mImgClose = (ImageView) findViewById(ResourceUtil.from(mActivity).getId("img_wenjuanpopup_close"));
+        mImgLayout = (LinearLayout) findViewById(ResourceUtil.getInstance(mActivity).getId("ly_wenjuanpopup_pic"));
+        mImgClose = (ImageView) findViewById(ResourceUtil.getInstance(mActivity).getId("img_wenjuanpopup_close"));
 
         mImgLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,0 +1,7 @@
+package com.valrovan.sdk.dto;
+
+/**
+ * Only msg is shown.
+ */
+public class VerifyQrCodeResponse extends BaseResponse {
+}
