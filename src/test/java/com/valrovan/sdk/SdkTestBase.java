@@ -78,7 +78,9 @@ public abstract class SdkTestBase {
 
     @After
     public void tearDownSdk() {
-        controller.pause().stop();
+        if (controller != null) {
+            controller.pause().stop();
+        }
     }
 
     /**

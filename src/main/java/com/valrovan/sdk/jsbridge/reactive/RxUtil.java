@@ -151,7 +151,7 @@ public class RxUtil {
      * @param request 请求参数
      */
     public void post(CallNativeRequest request) {
-        for (Object listener : listenerList) {
+        for (Object listener : new ArrayList<>(listenerList)) {
             final Method method = getMatchValroVanJsInterfaces(listener, request);
             // 该监听对象没有匹配的方法时跳过
             if (null == method) {

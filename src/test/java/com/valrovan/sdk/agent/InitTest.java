@@ -1,0 +1,141 @@
+package com.valrovan.sdk.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+
+import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.sdk.GameActivity;
+import com.valrovan.sdk.SdkTestBase;
+import com.valrovan.sdk.common.CommonHolder;
+import com.valrovan.sdk.common.Platform;
+import com.valrovan.sdk.open.CallbackHandler;
+import com.valrovan.sdk.open.ValroVanSdk;
+import com.valrovan.sdk.view.RedBateGetDialogNew;
+import com.valrovan.sdk.vo.AppInfo;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class InitTest extends SdkTestBase {
+
+    /**
+     * A game activity whose package ships no channel assets: the SDK is not repackaged.
+     */
+    public static class PlainGameActivity extends GameActivity {
+        @Override
+        public AssetManager getAssets() {
+            return Resources.getSystem().getAssets();
+        }
+    }
+
+    private boolean huaweiInitialized() throws Exception {
+        Object agent = field(sdk(), "agent");
+        Platform huawei = (Platform) field(agent, "thirdPartyPlatform");
+        return field(huawei, "preferencesHelper") != null;
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private void initWithSwitches(String openLogin, String openPay) throws Exception {
+        server.setAppSetting(FUSION_APP, "open_login", openLogin);
+        server.setAppSetting(FUSION_APP, "open_pay", openPay);
+        initSdk();
+        assertEquals("[init]", events.toString());
+        assertNotNull(CommonHolder.initResult.getAccessToken());
+    }
+
+    @Test
+    public void noSwitchOpenInitializesOnlyTheDefaultPlatform() throws Exception {
+        initWithSwitches("0", "0");
+        assertNotNull(ValroVanContext.appInfo);
+        assertFalse(huaweiInitialized());
+    }
+
+    @Test
+    public void bothSwitchesOpenInitializeOnlyTheChannelPlatform() throws Exception {
+        initWithSwitches("1", "1");
+        assertNull(ValroVanContext.appInfo);
+        assertTrue(huaweiInitialized());
+        assertEquals("127.0.0.1", CommonHolder.ipInfo);
+        assertEquals("r1001", CommonHolder.rebateAppId);
+    }
+
+    @Test
+    public void oneSwitchOpenInitializesBothPlatforms() throws Exception {
+        initWithSwitches("1", "0");
+        assertNotNull(ValroVanContext.appInfo);
+        assertTrue(huaweiInitialized());
+    }
+
+    @Test
+    public void withoutChannelAssetsTheDefaultPlatformRunsTheServerInit() throws Exception {
+        PlainGameActivity plain = Robolectric.buildActivity(PlainGameActivity.class).setup().get();
+        ValroVanSdk sdk = ValroVanSdk.getInstance(plain);
+        assertFalse(SdkAgent.isRepackaged());
+        CommonHolder.host = server.getBaseUrl();
+        sdk.init(plain, new AppInfo(DEFAULT_APP, "3b9d5e7a1c4f6028"), new CallbackHandler.OnInitListener() {
+            @Override
+            public void onSuccess() {
+                events.add("init");
+            }
+
+            @Override
+            public void onFailure(int code, String desc) {
+                events.add("initFailure:" + code);
+            }
+        });
+        awaitEvent("init");
+        assertEquals("[init]", events.toString());
+        assertTrue(CommonHolder.isSdkSessionValid());
+        assertEquals(DEFAULT_APP, ValroVanContext.appInfo.getAppId());
+    }
+
+    @Test
+    public void aRefusedInitReachesOnFailureWithTheServersCode() throws Exception {
+        sdk();
+        CommonHolder.fusionAppId = "9999";
+        initSdk();
+        assertEquals("[initFailure:1001]", events.toString());
+        assertFalse(CommonHolder.isSdkSessionValid());
+    }
+
+    @Test
+    public void theCountdownCoverShowsOnTheFirstInitOnly() throws Exception {
+        server.setAppSetting(FUSION_APP, "countdown_cover", "1");
+        initSdk();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof RedBateGetDialogNew;
+            }
+        });
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        first.dismiss();
+        events.clear();
+        initSdk();
+        Thread.sleep(500);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
+        assertTrue(ShadowDialog.getLatestDialog() == first);
+    }
+}
