@@ -50,13 +50,7 @@ public class LnJsWebView extends WebView {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        RxUtil.get().post(request);
-                    } catch (RuntimeException e) {
-                        // A called method may open or close pages, changing the listeners while
-                        // they are walked.
-                        e.printStackTrace();
-                    }
+                    RxUtil.get().post(request);
                 }
             });
         }
