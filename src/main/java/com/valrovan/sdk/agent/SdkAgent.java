@@ -215,6 +215,7 @@ public class SdkAgent {
 
         CommonHolder.cloudGame=properties.getProperty("clound_game","0");
         CommonHolder.rebateHost = properties.getProperty("ln_rebate_host", "https://rebate.game.example");
+        ValroVanContext.appInfo = new AppInfo(appId, properties.getProperty("ln_appkey", ""));
 
         // 初始化文本管理器
         CommonMessages.Texts.init();

@@ -3,7 +3,6 @@ package com.valrovan.sdk.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -45,6 +44,10 @@ public class InitTest extends SdkTestBase {
         return field(huawei, "preferencesHelper") != null;
     }
 
+    private boolean defaultPlatformNeeded() throws Exception {
+        return (Boolean) field(field(sdk(), "agent"), "valrovanNeeded");
+    }
+
     private static Object field(Object target, String name) throws Exception {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -62,14 +65,14 @@ public class InitTest extends SdkTestBase {
     @Test
     public void noSwitchOpenInitializesOnlyTheDefaultPlatform() throws Exception {
         initWithSwitches("0", "0");
-        assertNotNull(ValroVanContext.appInfo);
+        assertTrue(defaultPlatformNeeded());
         assertFalse(huaweiInitialized());
     }
 
     @Test
     public void bothSwitchesOpenInitializeOnlyTheChannelPlatform() throws Exception {
         initWithSwitches("1", "1");
-        assertNull(ValroVanContext.appInfo);
+        assertFalse(defaultPlatformNeeded());
         assertTrue(huaweiInitialized());
         assertEquals("127.0.0.1", CommonHolder.ipInfo);
         assertEquals("r1001", CommonHolder.rebateAppId);
@@ -78,7 +81,7 @@ public class InitTest extends SdkTestBase {
     @Test
     public void oneSwitchOpenInitializesBothPlatforms() throws Exception {
         initWithSwitches("1", "0");
-        assertNotNull(ValroVanContext.appInfo);
+        assertTrue(defaultPlatformNeeded());
         assertTrue(huaweiInitialized());
     }
 
