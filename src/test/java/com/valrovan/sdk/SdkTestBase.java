@@ -78,6 +78,7 @@ public abstract class SdkTestBase {
 
     @After
     public void tearDownSdk() {
+        com.valrovan.sdk.logic.TimerManager.reset();
         if (controller != null) {
             controller.pause().stop();
         }
