@@ -43,36 +43,45 @@ public class FusionNoticeDialogActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setFinishOnTouchOutside(false);
 
-        int padding = ScreenUtil.dp2px(this, 16);
-        LinearLayout root = new LinearLayout(this);
+        setContentView(buildNoticeView(this, getIntent().getStringExtra(EXTRA_TITLE),
+                getIntent().getStringExtra(EXTRA_TEXT), "关闭", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        close();
+                    }
+                }));
+    }
+
+    /**
+     * A title, a scrolling text and one button below them.
+     */
+    static LinearLayout buildNoticeView(Activity activity, String titleText, String bodyText, String buttonText,
+                                        View.OnClickListener onClick) {
+        int padding = ScreenUtil.dp2px(activity, 16);
+        LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, padding);
 
-        TextView title = new TextView(this);
-        title.setText(getIntent().getStringExtra(EXTRA_TITLE));
+        TextView title = new TextView(activity);
+        title.setText(titleText);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         title.setGravity(Gravity.CENTER);
         title.setPadding(0, 0, 0, padding / 2);
         root.addView(title, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        TextView text = new TextView(this);
-        text.setText(getIntent().getStringExtra(EXTRA_TEXT));
-        ScrollView scroll = new ScrollView(this);
+        TextView text = new TextView(activity);
+        text.setText(bodyText);
+        ScrollView scroll = new ScrollView(activity);
         scroll.addView(text);
         root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
-        Button close = new Button(this);
-        close.setText("关闭");
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close();
-            }
-        });
-        root.addView(close, new LinearLayout.LayoutParams(
+        Button button = new Button(activity);
+        button.setText(buttonText);
+        button.setOnClickListener(onClick);
+        root.addView(button, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(root);
+        return root;
     }
 
     @Override
