@@ -149,19 +149,24 @@ public abstract class SdkTestBase {
      */
     protected void initSdk() throws Exception {
         sdk().onCreate(activity);
-        sdk().init(activity, new AppInfo(DEFAULT_APP, "unused"), new CallbackHandler.OnInitListener() {
-            @Override
-            public void onSuccess() {
-                events.add("init");
-            }
-
-            @Override
-            public void onFailure(int code, String desc) {
-                events.add("initFailure:" + code);
-            }
-        });
+        sdk().init(activity, new AppInfo(DEFAULT_APP, "unused"), initListener);
         awaitEvent("init");
     }
+
+    /**
+     * Records "init" or "initFailure:code".
+     */
+    protected final CallbackHandler.OnInitListener initListener = new CallbackHandler.OnInitListener() {
+        @Override
+        public void onSuccess() {
+            events.add("init");
+        }
+
+        @Override
+        public void onFailure(int code, String desc) {
+            events.add("initFailure:" + code);
+        }
+    };
 
     /**
      * Inits, agrees to the protocol and logs in; waits for the login answer.

@@ -14,7 +14,6 @@ import com.valrovan.sdk.GameActivity;
 import com.valrovan.sdk.SdkTestBase;
 import com.valrovan.sdk.common.CommonHolder;
 import com.valrovan.sdk.common.Platform;
-import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.open.ValroVanSdk;
 import com.valrovan.sdk.view.RedBateGetDialogNew;
 import com.valrovan.sdk.vo.AppInfo;
@@ -91,17 +90,7 @@ public class InitTest extends SdkTestBase {
         ValroVanSdk sdk = ValroVanSdk.getInstance(plain);
         assertFalse(SdkAgent.isRepackaged());
         CommonHolder.host = server.getBaseUrl();
-        sdk.init(plain, new AppInfo(DEFAULT_APP, "3b9d5e7a1c4f6028"), new CallbackHandler.OnInitListener() {
-            @Override
-            public void onSuccess() {
-                events.add("init");
-            }
-
-            @Override
-            public void onFailure(int code, String desc) {
-                events.add("initFailure:" + code);
-            }
-        });
+        sdk.init(plain, new AppInfo(DEFAULT_APP, "3b9d5e7a1c4f6028"), initListener);
         awaitEvent("init");
         assertEquals("[init]", events.toString());
         assertTrue(CommonHolder.isSdkSessionValid());
