@@ -23,12 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PcLoginAndWebTest extends SdkTestBase {
 
-    /** Huawei login with the SDK's own pay: both platforms, and so the app info, are set up. */
-    private void loginWithBothPlatforms() throws Exception {
-        server.setAppSetting(FUSION_APP, "open_pay", "0");
-        initAndLogin();
-    }
-
     /** Starts the scan as the game does and returns the permission activity it opened. */
     private ActivityController<RequestPermissionActivity> startScan(ShadowActivity.IntentForResult[] started) {
         sdk().scanWithSerZone(activity, "{\"server_zone\":\"s1\"}");
@@ -53,7 +47,7 @@ public class PcLoginAndWebTest extends SdkTestBase {
 
     @Test
     public void getPcLoginCodeAnswersTheServersCodeForTheUser() throws Exception {
-        loginWithBothPlatforms();
+        initAndLogin();
         events.clear();
         sdk().invokeMethod(activity, "getPcLoginCode", "{\"server_zone\":\"s1\"}");
         awaitEvent("getPcLoginCode");
@@ -64,7 +58,7 @@ public class PcLoginAndWebTest extends SdkTestBase {
 
     @Test
     public void aScannedTicketIsBoundOnceAndTheServersAnswerShows() throws Exception {
-        loginWithBothPlatforms();
+        initAndLogin();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         String ticket = server.createQrTicket();
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
@@ -86,7 +80,7 @@ public class PcLoginAndWebTest extends SdkTestBase {
 
     @Test
     public void aDeniedCameraFinishesTheScanCancelled() throws Exception {
-        loginWithBothPlatforms();
+        initAndLogin();
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         RequestPermissionActivity scan = startScan(new ShadowActivity.IntentForResult[1]).get();
         String[] asked = shadowOf(scan).getLastRequestedPermission().requestedPermissions;
