@@ -5,14 +5,9 @@ public class CertResponse extends BaseResponse {
 
     public static class CertData {
         private int force_cert_status;
-        private int is_adult;
 
         public int getForce_cert_status() {
             return force_cert_status;
-        }
-
-        public int getIs_adult() {
-            return is_adult;
         }
     }
 }

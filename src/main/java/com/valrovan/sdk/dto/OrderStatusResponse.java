@@ -4,13 +4,8 @@ public class OrderStatusResponse extends BaseResponse {
     public OrderStatus data;
 
     public static class OrderStatus {
-        private String order_id;
         private int is_paid;
         private long amount;
-
-        public String getOrder_id() {
-            return order_id;
-        }
 
         public int getIs_paid() {
             return is_paid;

@@ -46,7 +46,6 @@ class ValroVanPlatform extends BasePlatform {
     private Activity payActivity;
     private CallbackHandler.OnChargeListener payListener;
     private String payOrderId;
-    private long payAmount;
 
     /**
      * Keeps the AppInfo; when not repackaged the server init runs here.
@@ -163,7 +162,6 @@ class ValroVanPlatform extends BasePlatform {
     private void openCashDesk(Activity activity, JsonObject order) {
         payActivity = activity;
         payOrderId = order.get("order_id").getAsString();
-        payAmount = Long.parseLong(order.get("gold").getAsString());
         FloatWebViewActivity.startForResult(activity, NetMsgHandler.getCashDeskUrl(payOrderId), CASH_DESK_CODE);
     }
 
@@ -176,7 +174,6 @@ class ValroVanPlatform extends BasePlatform {
             return;
         }
         final CallbackHandler.OnChargeListener listener = payListener;
-        final long amount = payAmount;
         new OkHttpAsyncTask<>(new HttpCallback<OrderStatusResponse>() {
             @Override
             public void onStart() {
@@ -189,7 +186,7 @@ class ValroVanPlatform extends BasePlatform {
                 }
                 if (response.data.getIs_paid() == 1) {
                     PayResult payResult = new PayResult();
-                    payResult.setAmount(amount);
+                    payResult.setAmount(response.data.getAmount());
                     payResult.setPayIdentify("valrovan");
                     listener.onSuccess(payResult);
                 } else {
