@@ -491,8 +491,14 @@ public class SdkServer {
         return order;
     }
 
+    /** Takes the app's init token (a purchase recovered at start) as well as a user's token. */
     private Object huaweiNotify(Call call) {
-        Order order = ownOrder(call, call.user());
+        Order order = orders.get(call.need("order_id"));
+        if (!call.appId.equals(initTokens.get(call.get("access_token")))) {
+            order = ownOrder(call, call.user());
+        } else if (order == null || !order.user.appId.equals(call.appId)) {
+            throw new Refused(UNKNOWN_ORDER, "unknown order");
+        }
         String purchaseData = call.need("purchase_data");
         JsonObject purchase = parseJson(purchaseData, "purchase_data");
         if (!order.id.equals(text(purchase, "developerPayload")) || !order.sku.equals(text(purchase, "productId"))) {

@@ -85,6 +85,19 @@ public abstract class SdkTestBase {
     }
 
     /**
+     * Starts the game again as a new process would: fresh SDK state and activity; the store's
+     * purchases and the app's preferences stay.
+     */
+    protected void restartProcess() throws Exception {
+        tearDownSdk();
+        controller.destroy();
+        resetStatics();
+        events.clear();
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /**
      * Drops every singleton and static field of the SDK so a test starts as a fresh process would.
      */
     private static void resetStatics() throws Exception {

@@ -908,7 +908,7 @@ class HuaweiPlatform extends BasePlatform {
      */
     private BaseRequest getPayNotifyRequest(String inAppPurchaseData, String inAppDataSignature, String orderID) {
         HuaweiComsumeRequest request = new HuaweiComsumeRequest();
-        request.setAccess_token(CommonHolder.currentUser.getAccessToken());
+        request.setAccess_token(CommonHolder.initResult.getAccessToken());
         request.setApiUrl(HUAWEI_PAY_CONSUME);
         request.setAppsecret(CommonHolder.appSecret);
         request.setPurchase_data(inAppPurchaseData);

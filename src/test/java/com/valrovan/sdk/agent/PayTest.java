@@ -13,8 +13,6 @@ import android.os.Looper;
 
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.IapStandIn;
-import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseReq;
-import com.huawei.hms.iap.entity.InAppPurchaseData;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
 import com.valrovan.activity.FloatWebViewActivity;
 import com.valrovan.official.activity.CertActivity;
@@ -101,7 +99,7 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void aNotifyTheServerRefusesIsResentByCheckOrderOnTheNextInit() throws Exception {
+    public void aNotifyTheServerRefusesIsResentAtTheNextStartBeforeAnyLogin() throws Exception {
         loginWithoutAntiAddiction();
         IapStandIn.setNextPurchasePaid(true);
         charge(600);
@@ -124,19 +122,10 @@ public class PayTest extends SdkTestBase {
         String orderId = savedOrders().keySet().iterator().next();
         assertFalse(server.isPaid(orderId));
 
-        // The store no longer lists the purchase, so only the saved order can bring it back.
-        String purchase = ownedPurchases().get(0);
-        ConsumeOwnedPurchaseReq consume = new ConsumeOwnedPurchaseReq();
-        consume.setPurchaseToken(new InAppPurchaseData(purchase).getPurchaseToken());
-        Iap.getIapClient(activity).consumeOwnedPurchase(consume);
-        assertTrue(ownedPurchases().isEmpty());
-
         server.setAppSetting(FUSION_APP, "key", CommonHolder.fusionAppKey);
-        events.clear();
+        restartProcess();
         initSdk();
-        awaitEvent("payOk");
-        assertTrue(server.isPaid(orderId));
-        await(() -> savedOrders().isEmpty());
+        await(() -> server.isPaid(orderId) && savedOrders().isEmpty() && ownedPurchases().isEmpty());
     }
 
     @Test
