@@ -8,16 +8,9 @@ import java.io.InputStream;
 /** Supplies the stream of the agconnect-services.json config. */
 public abstract class ConfigStreamProvider {
 
-    private final Context context;
-
     public ConfigStreamProvider(Context context) {
-        this.context = context;
     }
 
     /** The config stream, or null when it cannot be opened. */
     public abstract InputStream get(Context context);
-
-    Context getContext() {
-        return context;
-    }
 }

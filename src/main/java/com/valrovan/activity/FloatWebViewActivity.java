@@ -7,21 +7,21 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.valrovan.sdk.jsbridge.LnJsWebView;
 import com.valrovan.sdk.util.StringUtils;
 
 /**
- * A full-screen web page with a close button. The page can call the SDK through LnJsWebView.
+ * A full-screen web page with a close button, in a plain WebView with JavaScript on.
  * Closing sets RESULT_OK, which the cash desk's caller waits for.
  */
 public class FloatWebViewActivity extends Activity {
 
     private static final String EXTRA_URL = "url";
 
-    private LnJsWebView webView;
+    private WebView webView;
 
     public static void start(Activity activity, String url) {
         activity.startActivity(createIntent(activity, url));
@@ -56,7 +56,8 @@ public class FloatWebViewActivity extends Activity {
         closeParams.gravity = Gravity.END;
         root.addView(close, closeParams);
 
-        webView = new LnJsWebView(this);
+        webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
         root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
@@ -68,11 +69,7 @@ public class FloatWebViewActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            close();
-        }
+        close();
     }
 
     private void close() {

@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * Asks for the camera, then scans a QR code with a scanner app. The result is RESULT_OK with the
- * extra "scan_result", or RESULT_CANCELED when the camera is denied, the scan is cancelled or no
+ * extra "scan_result" (absent when the scanner read no text), or RESULT_CANCELED when the camera is denied, the scan is cancelled or no
  * scanner app is installed.
  */
 public class RequestPermissionActivity extends Activity {
@@ -27,10 +27,6 @@ public class RequestPermissionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            // Recreated while the request or the scan was running; its result still arrives here.
-            return;
-        }
         HashMap<String, String> permissions = new HashMap<String, String>();
         permissions.put(Manifest.permission.CAMERA, "相机：用于扫描二维码登录");
         PermissionRequest request = new PermissionRequest();
@@ -70,7 +66,7 @@ public class RequestPermissionActivity extends Activity {
             return;
         }
         String text = data == null ? null : data.getStringExtra("SCAN_RESULT");
-        if (resultCode == RESULT_OK && text != null) {
+        if (resultCode == RESULT_OK) {
             setResult(RESULT_OK, new Intent().putExtra(EXTRA_SCAN_RESULT, text));
             finish();
         } else {

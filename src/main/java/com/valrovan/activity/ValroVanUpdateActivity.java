@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Toast;
 
 import com.valrovan.sdk.logic.AppUpdateManager;
 
@@ -38,12 +37,7 @@ public class ValroVanUpdateActivity extends Activity {
                 getIntent().getStringExtra(EXTRA_CONTENT), "立即更新", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        try {
-                            AppUpdateManager.getInstance().openLink(ValroVanUpdateActivity.this, url);
-                        } catch (Exception e) {
-                            // No app can open the link, or the link is malformed.
-                            Toast.makeText(ValroVanUpdateActivity.this, "无法打开更新链接", Toast.LENGTH_SHORT).show();
-                        }
+                        AppUpdateManager.getInstance().openLink(ValroVanUpdateActivity.this, url);
                     }
                 }));
     }

@@ -3,10 +3,17 @@ package com.valrovan.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.sdk.common.CommonHolder;
+import com.valrovan.sdk.common.ThirdAssistPlatformWrapper;
+import com.valrovan.sdk.jsbridge.LnJsWebView;
+import com.valrovan.sdk.logic.AssistSdkManager;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.open.ValroVanSdk;
 import com.valrovan.sdk.vo.AppInfo;
@@ -26,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the server stand-in on the port the shipped assets name, gives each test fresh SDK state
@@ -42,6 +51,8 @@ public abstract class SdkTestBase {
     protected GameActivity activity;
     protected final List<String> events = new ArrayList<>();
     protected String loginUid;
+    /** What the recording assist platform heard: "pay:order_id:amount", "collect:event:roleid". */
+    protected final List<String> assistCalls = new ArrayList<>();
 
     @Before
     public void setUpSdk() throws Exception {
@@ -124,6 +135,42 @@ public abstract class SdkTestBase {
         CommonHolder.loginBusy = false;
     }
 
+    /**
+     * Registers an assist platform that records its onPay and onCollectData calls in assistCalls.
+     */
+    protected void recordAssistCalls() {
+        AssistSdkManager.getInstance(activity).setWrapper("rec", new ThirdAssistPlatformWrapper() {
+            @Override
+            public String getTag() {
+                return "rec";
+            }
+
+            @Override
+            public void onPay(Activity a, JSONObject json) {
+                assistCalls.add("pay:" + json.optString("order_id") + ":" + json.optString("amount"));
+            }
+
+            @Override
+            public void onCollectData(Activity a, JSONObject data) {
+                assistCalls.add("collect:" + data.optString("event") + ":" + data.optString("roleid"));
+            }
+        });
+    }
+
+    /**
+     * The url of the SDK web page showing (a dialog holding an LnJsWebView), or null.
+     */
+    protected static String webUrl() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View content = ((ViewGroup) dialogs.get(i).findViewById(android.R.id.content)).getChildAt(0);
+            if (dialogs.get(i).isShowing() && content instanceof LnJsWebView) {
+                return shadowOf((LnJsWebView) content).getLastLoadedUrl();
+            }
+        }
+        return null;
+    }
+
     protected ValroVanSdk sdk() {
         return ValroVanSdk.getInstance(activity);
     }
@@ -140,6 +187,23 @@ public abstract class SdkTestBase {
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Runs the main looper one task at a time until the condition holds, so what is queued after
+     * that task has not run yet.
+     */
+    protected static void runTasksUntil(Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
         }
     }
 

@@ -23,8 +23,4 @@ public class InAppPurchaseData {
     public String getPurchaseToken() {
         return json.optString("purchaseToken", "");
     }
-
-    public String getProductId() {
-        return json.optString("productId", "");
-    }
 }

@@ -14,10 +14,6 @@ public class ProductInfoReq {
         this.priceType = priceType;
     }
 
-    public int getPriceType() {
-        return priceType;
-    }
-
     public void setProductIds(List<String> productIds) {
         this.productIds = productIds;
     }

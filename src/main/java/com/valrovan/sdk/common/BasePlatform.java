@@ -15,7 +15,6 @@ import com.valrovan.sdk.logic.AssistSdkManager;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 import com.valrovan.sdk.open.CallbackHandler;
-import com.valrovan.sdk.vo.GameRoleBean;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -55,7 +54,7 @@ public abstract class BasePlatform implements Platform {
             return;
         }
         CommonHolder.loginBusy = true;
-        new OkHttpAsyncTask<>(new RequestCallback<LoginResponse>() {
+        OkHttpAsyncTask<LoginResponse> task = new OkHttpAsyncTask<>(new RequestCallback<LoginResponse>() {
             @Override
             public void onStart() {
                 callback.onStart();
@@ -79,7 +78,10 @@ public abstract class BasePlatform implements Platform {
                 CallbackHandler.onLoginFailure(error.getCode(), error.getMessage());
                 callback.onError(error);
             }
-        }, LoginResponse.class, activity).execute(NetMsgHandler.createLoginRequest(loginParam));
+        }, LoginResponse.class, activity);
+        // loginBusy is cleared only by the answer, so a stop must not drop it.
+        task.setCancelAble(false);
+        task.execute(NetMsgHandler.createLoginRequest(loginParam));
     }
 
     /**
@@ -99,17 +101,13 @@ public abstract class BasePlatform implements Platform {
     @Override
     public void verifiMobile(Context context, CallbackHandler.OnVerifiMobileListener listener) {
         LoginResponse.LoginData user = CommonHolder.currentUser;
-        if (user == null) {
+        if (user == null || CommonHolder.unionUid == null) {
             listener.onFailure(-107, "not logged in");
         } else if (user.getMobile() == null || user.getMobile().isEmpty()) {
             listener.onFailure(-108, "no bound mobile");
         } else {
             listener.onSuccess(user.getMobile());
         }
-    }
-
-    @Override
-    public void setRoleData(Context context, GameRoleBean role) {
     }
 
     @Override
@@ -169,10 +167,6 @@ public abstract class BasePlatform implements Platform {
 
     @Override
     public void onNewIntent(Intent intent) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -109,23 +108,10 @@ public class FloatManager {
         }
     }
 
-    /**
-     * The button showing, or null.
-     */
-    public View getFloatView() {
-        return floatView;
-    }
-
     private View createView(Activity activity) {
-        int drawable = ResourceUtil.getInstance(activity).getDrawableId("lnfusion_default_float");
-        if (drawable != 0) {
-            ImageView image = new ImageView(activity);
-            image.setImageResource(drawable);
-            return image;
-        }
-        Button button = new Button(activity);
-        button.setText("悬浮");
-        return button;
+        ImageView image = new ImageView(activity);
+        image.setImageResource(ResourceUtil.getInstance(activity).getDrawableId("lnfusion_default_float"));
+        return image;
     }
 
     public interface CloseListener {

@@ -61,7 +61,7 @@ public class LoginChecker {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         dialog = null;
-                        CallbackHandler.onLoginFailure(-109, "用户拒绝了用户协议 (protocol declined)");
+                        CallbackHandler.onLoginFailure(-109, "用户拒绝了用户协议");
                     }
                 })
                 .create();

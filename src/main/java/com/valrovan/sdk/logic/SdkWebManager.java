@@ -78,18 +78,8 @@ public class SdkWebManager {
         openWebView(activity, url, null);
     }
 
-    /**
-     * The url of the page showing, or null.
-     */
-    public String getCurrentUrl() {
-        return current == null ? null : current.url;
-    }
-
     private void showPage(Activity activity, String url, WebViewListener listener, boolean transparent) {
         Logger.info.log(TAG, "show " + url);
-        if (activity == null || activity.isFinishing() || StringUtils.isEmpty(url)) {
-            return;
-        }
         // A dismissed page's listener may open another page; the new page replaces that too.
         while (current != null) {
             current.finish();
@@ -106,7 +96,7 @@ public class SdkWebManager {
         RxUtil.get().register(webView, new SdkApiAdapter(activity));
         RxUtil.get().register(webView, new RaffleApiAdapter(activity));
 
-        final Page page = new Page(dialog, webView, url, listener);
+        final Page page = new Page(dialog, webView, listener);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
@@ -127,14 +117,12 @@ public class SdkWebManager {
     private class Page {
         final Dialog dialog;
         final LnJsWebView webView;
-        final String url;
         final WebViewListener listener;
         boolean finished;
 
-        Page(Dialog dialog, LnJsWebView webView, String url, WebViewListener listener) {
+        Page(Dialog dialog, LnJsWebView webView, WebViewListener listener) {
             this.dialog = dialog;
             this.webView = webView;
-            this.url = url;
             this.listener = listener;
         }
 
@@ -146,13 +134,8 @@ public class SdkWebManager {
             if (current == this) {
                 current = null;
             }
-            try {
-                if (dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-            } catch (Exception e) {
-                // The activity may already be gone.
-                e.printStackTrace();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
             }
             // Destroyed later: the page may be the one whose call is running now.
             new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -7,11 +7,9 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
- * Gets the device's OAID from the device id service. The callback runs exactly once: with the
- * OAID, or with "" when the service gives none, refuses, or throws.
+ * Gets the device's OAID from the device id service: the callback gets the OAID, or "" when the
+ * service gives none or refuses.
  */
 public class OaidHelper {
 
@@ -23,35 +21,16 @@ public class OaidHelper {
     }
 
     public static void getOaid(Context context, final OaidCallback callback) {
-        final AtomicBoolean answered = new AtomicBoolean(false);
-        try {
-            int code = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
-                @Override
-                public void OnSupport(boolean isSupport, IdSupplier supplier) {
-                    String oaid = null;
-                    if (isSupport && supplier != null) {
-                        try {
-                            oaid = supplier.getOAID();
-                        } catch (Throwable e) {
-                            Log.w(TAG, "getOAID failed", e);
-                        }
-                    }
-                    answer(answered, callback, oaid);
-                }
-            });
-            if (code != 0) {
-                Log.w(TAG, "device id service refused: " + code);
-                answer(answered, callback, null);
+        int code = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
+            @Override
+            public void OnSupport(boolean isSupport, IdSupplier supplier) {
+                String oaid = isSupport && supplier != null ? supplier.getOAID() : null;
+                callback.callback(oaid != null ? oaid : "");
             }
-        } catch (Throwable e) {
-            Log.w(TAG, "device id service (or the callback) failed", e);
-            answer(answered, callback, null);
-        }
-    }
-
-    private static void answer(AtomicBoolean answered, OaidCallback callback, String oaid) {
-        if (answered.compareAndSet(false, true)) {
-            callback.callback(oaid != null ? oaid : "");
+        });
+        if (code != 0) {
+            Log.w(TAG, "device id service refused: " + code);
+            callback.callback("");
         }
     }
 }

@@ -82,7 +82,7 @@ public class OkHttpAsyncTask<T> {
         runningTasks.add(this);
         callback.onStart();
         if (showLoading && context instanceof Activity && !((Activity) context).isFinishing()) {
-            loadingDialog = ProgressDialog.show(context, null, "Loading...", true, false);
+            loadingDialog = ProgressDialog.show(context, null, "加载中...", true, false);
         }
         new Thread(new Runnable() {
             @Override

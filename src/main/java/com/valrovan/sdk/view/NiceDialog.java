@@ -89,10 +89,6 @@ public class NiceDialog {
         }
     }
 
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
     /**
      * A view of the layout, or null before {@link #show()}.
      */

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.huawei.hms.jos.games.Games;
 import com.valrovan.sdk.SdkTestBase;
 import com.valrovan.sdk.common.CommonHolder;
 import com.valrovan.sdk.common.ThirdAssistPlatformWrapper;
@@ -102,8 +104,9 @@ public class InvokeMethodTest extends SdkTestBase {
         EventReporter.getInstance().reportEvent(activity, "o1", 600, "v1", 60, "1", 3, "adv");
         await(() -> server.getEvents().size() > before);
         Map<String, String> event = server.getEvents().get(before);
-        String oaid = activity.getSharedPreferences("miit_standin", Context.MODE_PRIVATE).getString("oaid", null);
-        assertEquals(oaid, event.get("oaid"));
+        String[] oaid = new String[1];
+        MdidSdkHelper.InitSdk(activity, true, (isSupport, supplier) -> oaid[0] = supplier.getOAID());
+        assertEquals(oaid[0], event.get("oaid"));
         assertEquals(uuid, event.get("uuid"));
         assertEquals("3", event.get("event_type"));
         assertEquals("600", event.get("money"));
@@ -205,11 +208,15 @@ public class InvokeMethodTest extends SdkTestBase {
 
     @Test
     public void verifyMobileAnswersTheLoggedInUsersBoundMobile() throws Exception {
-        activity.getSharedPreferences("hms_standin", Context.MODE_PRIVATE).edit().putString("player_id", "pmobile1").commit();
-        server.setAppSetting(FUSION_APP, "mobile.huawei:pmobile1", "13800000000");
+        String playerId = Games.getPlayersClient(activity).getGamePlayer(true).getResult().getPlayerId();
+        server.setAppSetting(FUSION_APP, "mobile.huawei:" + playerId, "13800000000");
         initAndLogin();
         sdk().verifyMobile(activity, mobileListener);
         assertEquals("mobile:13800000000", events.get(events.size() - 1));
+        sdk().logout(activity);
+        awaitEvent("logout");
+        sdk().verifyMobile(activity, mobileListener);
+        assertEquals("mobileFailure:-107", events.get(events.size() - 1));
     }
 
     @Test

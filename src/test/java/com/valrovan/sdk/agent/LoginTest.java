@@ -46,6 +46,18 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void aStopDuringTheServerLoginLeavesLoginWorking() throws Exception {
+        initSdk();
+        com.valrovan.sdk.logic.ProtocolManager.getInstance().agree(activity);
+        sdk().login(activity);
+        runTasksUntil(() -> CommonHolder.loginBusy);
+        sdk().onStop(activity);
+        sdk().login(activity);
+        awaitEvent("login");
+        assertEquals("[init, login:" + loginUid + "]", events.toString());
+    }
+
+    @Test
     public void withLoginClosedTheDefaultPlatformLogsInByDevice() throws Exception {
         server.setAppSetting(FUSION_APP, "open_login", "0");
         initAndLogin();

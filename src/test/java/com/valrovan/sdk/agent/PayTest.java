@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.IapStandIn;
@@ -18,8 +17,6 @@ import com.valrovan.activity.FloatWebViewActivity;
 import com.valrovan.official.activity.CertActivity;
 import com.valrovan.sdk.SdkTestBase;
 import com.valrovan.sdk.common.CommonHolder;
-import com.valrovan.sdk.common.ThirdAssistPlatformWrapper;
-import com.valrovan.sdk.logic.AssistSdkManager;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.vo.PayResult;
 
@@ -27,9 +24,7 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 public class PayTest extends SdkTestBase {
 
@@ -75,25 +70,14 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void aPaidHuaweiPurchaseIsNotifiedConsumedAndReachesSuccess() throws Exception {
-        String[] paidOrder = new String[1];
-        AssistSdkManager.getInstance(activity).setWrapper("rec", new ThirdAssistPlatformWrapper() {
-            @Override
-            public String getTag() {
-                return "rec";
-            }
-
-            @Override
-            public void onPay(Activity a, JSONObject json) {
-                paidOrder[0] = json.optString("order_id") + ":" + json.optString("amount");
-            }
-        });
+        recordAssistCalls();
         loginWithoutAntiAddiction();
         IapStandIn.setNextPurchasePaid(true);
         charge(600);
         awaitEvent("pay");
         assertEquals("[payOk:huawei:0]", events.toString());
-        String orderId = paidOrder[0].split(":")[0];
-        assertEquals(orderId + ":600", paidOrder[0]);
+        String orderId = assistCalls.get(0).split(":")[1];
+        assertEquals("[pay:" + orderId + ":600]", assistCalls.toString());
         assertTrue(server.isPaid(orderId));
         await(() -> savedOrders().isEmpty() && ownedPurchases().isEmpty());
     }
@@ -105,16 +89,7 @@ public class PayTest extends SdkTestBase {
         charge(600);
         // Run the main looper task by task until the store has taken the payment; its answer is
         // still queued. From then on the server refuses the app's sign, so the notify fails.
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
-        while (ownedPurchases().isEmpty()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            if (looper.isIdle()) {
-                Thread.sleep(5);
-            } else {
-                looper.runOneTask();
-            }
-        }
+        runTasksUntil(() -> !ownedPurchases().isEmpty());
         server.setAppSetting(FUSION_APP, "key", "not-the-apps-key");
         awaitEvent("pay");
         assertEquals("[payFailure:1002:bad sign]", events.toString());

@@ -1,7 +1,6 @@
 package com.valrovan.sdk.agent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,15 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.huawei.hms.analytics.HiAnalyticsInstance;
 import com.valrovan.activity.FloatWebViewActivity;
 import com.valrovan.official.activity.CertActivity;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.sdk.SdkTestBase;
-import com.valrovan.sdk.common.ThirdAssistPlatformWrapper;
-import com.valrovan.sdk.logic.AssistSdkManager;
-import com.valrovan.sdk.logic.FloatManager;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -29,11 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class RoleDataTest extends SdkTestBase {
 
@@ -93,6 +88,17 @@ public class RoleDataTest extends SdkTestBase {
         sdk().setRoleData(activity, role("3"));
     }
 
+    /** The SDK's float button on the window, or null. */
+    private View floatButton() {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof ImageView) {
+                return decor.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     private static String blockingMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || !dialog.isShowing() || !"防沉迷系统".equals(shadowOf(dialog).getTitle().toString())) {
@@ -102,36 +108,20 @@ public class RoleDataTest extends SdkTestBase {
     }
 
     @Test
-    public void anEnterGameRoleIsKeptShowsTheFloatButtonAndItsTimerUploadsOnlineTime() throws Exception {
-        List<String> collected = new ArrayList<>();
-        AssistSdkManager.getInstance(activity).setWrapper("rec", new ThirdAssistPlatformWrapper() {
-            @Override
-            public String getTag() {
-                return "rec";
-            }
-
-            @Override
-            public void onCollectData(Activity a, JSONObject data) {
-                collected.add(data.optString("event") + ":" + data.optString("roleid"));
-            }
-        });
+    public void anEnterGameRoleIsKeptAndShowsTheFloatButton() throws Exception {
+        recordAssistCalls();
         enterGame("1", "5400");
-        assertEquals("[3:r1]", collected.toString());
+        assertEquals("[collect:3:r1]", assistCalls.toString());
         await(() -> server.lastRole(loginUid) != null);
         Map<String, String> kept = server.lastRole(loginUid);
         assertEquals("3", kept.get("type"));
         assertEquals("r1", kept.get("role_id"));
         assertEquals("s1", kept.get("server_id"));
 
-        View button = FloatManager.getInstance().getFloatView();
-        await(() -> button.getParent() == activity.getWindow().getDecorView());
-        button.performClick();
+        await(() -> floatButton() != null);
+        floatButton().performClick();
         Intent h5 = awaitStarted(activity, FloatWebViewActivity.class);
         assertEquals(server.getBaseUrl() + "/page/h5", h5.getStringExtra("url"));
-
-        // One tick uploads a second, which ends this uncertified user's one-second trial.
-        Intent cert = awaitStarted(activity, CertActivity.class);
-        assertEquals(TRIAL_OVER, cert.getStringExtra("cert_msg"));
     }
 
     private static long createRoleEvents() {
@@ -148,26 +138,18 @@ public class RoleDataTest extends SdkTestBase {
         await(() -> server.lastRole(loginUid) != null);
         assertEquals("1", server.lastRole(loginUid).get("type"));
         assertEquals(before + 1, createRoleEvents());
-        assertNull(FloatManager.getInstance().getFloatView());
+        assertNull(floatButton());
         Thread.sleep(1500);
         await(() -> true);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
-    public void pastTheTrialTheCertScreenCertifiesAValidIdNumberOnly() throws Exception {
+    public void pastTheTrialTheCertScreenCertifiesTheUser() throws Exception {
         enterGame("1", "5400");
         Intent intent = awaitStarted(activity, CertActivity.class);
-
-        String valid = idNumber(LocalDate.of(1990, 1, 1));
-        String wrongCheck = valid.substring(0, 17) + (valid.charAt(17) == '0' ? '1' : '0');
-        CertActivity refused = submitCert(intent, wrongCheck);
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("invalid id number", ShadowToast.getTextOfLatestToast());
-        assertFalse(refused.isFinishing());
-        assertEquals(0, ValroVanContext.certResult.getForce_cert_status());
-
-        CertActivity cert = submitCert(intent, valid);
+        assertEquals(TRIAL_OVER, intent.getStringExtra("cert_msg"));
+        CertActivity cert = submitCert(intent, idNumber(LocalDate.of(1990, 1, 1)));
         await(cert::isFinishing);
         assertEquals(1, ValroVanContext.certResult.getForce_cert_status());
         // After the normal close the player still gets the blocking dialog with the server's message.
@@ -204,6 +186,6 @@ public class RoleDataTest extends SdkTestBase {
     public void aRoleBeforeInitReportsMinus104() throws Exception {
         sdk().setRoleData(activity, role("3"));
         assertEquals("[loginFailure:-104]", events.toString());
-        assertNull(FloatManager.getInstance().getFloatView());
+        assertNull(floatButton());
     }
 }

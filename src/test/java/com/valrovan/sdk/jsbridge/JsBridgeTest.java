@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.valrovan.sdk.SdkTestBase;
 import com.valrovan.sdk.common.CommonHolder;
-import com.valrovan.sdk.logic.SdkWebManager;
 
 import java.time.Duration;
 
@@ -30,10 +29,6 @@ public class JsBridgeTest extends SdkTestBase {
         sdk().setRoleData(activity, role("3"));
         await(() -> CommonHolder.rebateTk != null);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static String webUrl() {
-        return SdkWebManager.getInstance().getCurrentUrl();
     }
 
     /** The page showing on top. */

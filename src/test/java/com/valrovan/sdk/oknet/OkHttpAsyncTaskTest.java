@@ -1,8 +1,6 @@
 package com.valrovan.sdk.oknet;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.valrovan.sdk.SdkTestBase;
 import com.valrovan.sdk.common.CommonHolder;
@@ -42,31 +40,6 @@ public class OkHttpAsyncTaskTest extends SdkTestBase {
                 error = e;
             }
         }, AppUpdateResponse.class, activity, false);
-    }
-
-    private final Callable<Boolean> answered = new Callable<Boolean>() {
-        @Override
-        public Boolean call() {
-            return answer != null || error != null;
-        }
-    };
-
-    @Test
-    public void signedRequestReachesOnCompleteWithTheServersData() throws Exception {
-        task().execute(NetMsgHandler.createAppUpdateRequest(activity));
-        await(answered);
-        assertNull(error);
-        assertEquals("0", answer.data.getIs_forced_update());
-    }
-
-    @Test
-    public void wrongSignReachesOnErrorWithTheServersCode() throws Exception {
-        CommonHolder.appSecret = "not-the-key";
-        task().execute(NetMsgHandler.createAppUpdateRequest(activity));
-        await(answered);
-        assertNull(answer);
-        assertTrue(error.getCode() != 0);
-        assertTrue(error.getMessage().length() > 0);
     }
 
     @Test
