@@ -13,8 +13,8 @@ import java.util.HashMap;
 
 /**
  * Asks for the camera, then scans a QR code with a scanner app. The result is RESULT_OK with the
- * extra "scan_result" (absent when the scanner read no text), or RESULT_CANCELED when the camera is denied, the scan is cancelled or no
- * scanner app is installed.
+ * extra "scan_result" (absent when the scanner read no text), or RESULT_CANCELED when the camera
+ * is denied, the scan is cancelled or no scanner app is installed.
  */
 public class RequestPermissionActivity extends Activity {
 

@@ -208,17 +208,7 @@ public abstract class SdkTestBase {
     }
 
     protected void awaitEvent(final String prefix) throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (String event : events) {
-                    if (event.startsWith(prefix)) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        await(() -> events.stream().anyMatch(event -> event.startsWith(prefix)));
     }
 
     /**

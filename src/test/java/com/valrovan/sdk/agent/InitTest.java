@@ -19,7 +19,6 @@ import com.valrovan.sdk.view.RedBateGetDialogNew;
 import com.valrovan.sdk.vo.AppInfo;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,24 +109,14 @@ public class InitTest extends SdkTestBase {
     public void theCountdownCoverShowsOnTheFirstInitOnly() throws Exception {
         server.setAppSetting(FUSION_APP, "countdown_cover", "1");
         initSdk();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof RedBateGetDialogNew;
-            }
-        });
+        await(() -> ShadowDialog.getLatestDialog() instanceof RedBateGetDialogNew);
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first.isShowing());
         first.dismiss();
         events.clear();
         initSdk();
         Thread.sleep(500);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
+        await(() -> true);
         assertTrue(ShadowDialog.getLatestDialog() == first);
     }
 }

@@ -1,6 +1,6 @@
 package com.valrovan.sdk.oknet;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
 
 import com.valrovan.sdk.SdkTestBase;
 import com.valrovan.sdk.common.CommonHolder;
@@ -8,23 +8,12 @@ import com.valrovan.sdk.common.RequestCallback;
 import com.valrovan.sdk.dto.AppUpdateResponse;
 import com.valrovan.sdk.error.SdkError;
 
-import java.util.concurrent.Callable;
-
-import org.junit.Before;
 import org.junit.Test;
 
 public class OkHttpAsyncTaskTest extends SdkTestBase {
 
-    private AppUpdateResponse answer;
-    private SdkError error;
-
-    @Before
-    public void createSdk() {
-        sdk();
-        CommonHolder.appSecret = CommonHolder.fusionAppKey;
-    }
-
-    private OkHttpAsyncTask<AppUpdateResponse> task() {
+    /** A task whose answer, of either kind, is recorded in events under its name. */
+    private OkHttpAsyncTask<AppUpdateResponse> task(final String name) {
         return new OkHttpAsyncTask<>(new RequestCallback<AppUpdateResponse>() {
             @Override
             public void onStart() {
@@ -32,53 +21,28 @@ public class OkHttpAsyncTaskTest extends SdkTestBase {
 
             @Override
             public void onComplete(AppUpdateResponse response) {
-                answer = response;
+                events.add(name);
             }
 
             @Override
             public void onError(SdkError e) {
-                error = e;
+                events.add(name);
             }
         }, AppUpdateResponse.class, activity, false);
     }
 
     @Test
     public void stopAllHttpTaskDropsCancelableTasksAndKeepsTheOthers() throws Exception {
-        final int[] kept = {0};
-        OkHttpAsyncTask<AppUpdateResponse> dropped = task();
-        OkHttpAsyncTask<AppUpdateResponse> notCancelable = new OkHttpAsyncTask<>(new RequestCallback<AppUpdateResponse>() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onComplete(AppUpdateResponse response) {
-                kept[0]++;
-            }
-
-            @Override
-            public void onError(SdkError e) {
-                kept[0]++;
-            }
-        }, AppUpdateResponse.class, activity, false);
+        sdk();
+        CommonHolder.appSecret = CommonHolder.fusionAppKey;
+        OkHttpAsyncTask<AppUpdateResponse> notCancelable = task("kept");
         notCancelable.setCancelAble(false);
-        dropped.execute(NetMsgHandler.createAppUpdateRequest(activity));
+        task("dropped").execute(NetMsgHandler.createAppUpdateRequest(activity));
         notCancelable.execute(NetMsgHandler.createAppUpdateRequest(activity));
         OkHttpAsyncTask.stopAllHttpTask();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return kept[0] == 1;
-            }
-        });
+        awaitEvent("kept");
         Thread.sleep(200);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
-        assertNull(answer);
-        assertNull(error);
+        await(() -> true);
+        assertEquals("[kept]", events.toString());
     }
 }
