@@ -131,6 +131,10 @@ public class SdkAgent {
      */
     private boolean batteryReceiverRegistered;
     /**
+     * The registered receiver; onDestroy unregisters it.
+     */
+    private BatteryModeReceiver batteryReceiver;
+    /**
      * Joined login fields sent with QR verification. Set by getPcLoginCode, startPermissionRequest
      * or startPermissionRequestWithZone.
      */
@@ -719,7 +723,7 @@ public class SdkAgent {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The receiver is registered on this activity at most once per SdkAgent. Later mode
+            // The receiver is registered on this activity at most once until onDestroy. Later mode
             // changes are pushed through BatteryModeReceiver rather than by calling this method
             // again.
             if (!batteryReceiverRegistered) {
@@ -735,7 +739,8 @@ public class SdkAgent {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     filter.addAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                 }
-                activity.registerReceiver(new BatteryModeReceiver(), filter);
+                batteryReceiver = new BatteryModeReceiver();
+                activity.registerReceiver(batteryReceiver, filter);
                 batteryReceiverRegistered = true;
             }
             return saveMode;
@@ -1333,7 +1338,7 @@ public class SdkAgent {
 
     /**
      * Clears the union uid before the platforms are destroyed. AssistSdkManager gets onDestroy and
-     * then onExit, and the shared managers are released last.
+     * then onExit, then the shared managers are released and the battery receiver unregistered.
      */
     public void onDestroy2(Activity activity) {
         Logger.info.log(TAG, "onDestroy");
@@ -1352,6 +1357,10 @@ public class SdkAgent {
         RebateManager.getInstance().release();
         FloatManager.getInstance().release();
         PermissionManager.getInstance().clear();
+        if (batteryReceiverRegistered) {
+            activity.unregisterReceiver(batteryReceiver);
+            batteryReceiverRegistered = false;
+        }
     }
 
     public void onNewIntent2(Intent intent) {

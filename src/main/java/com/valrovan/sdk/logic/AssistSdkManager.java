@@ -75,24 +75,27 @@ public class AssistSdkManager {
         try {
             ApplicationInfo appInfo =
                     context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo.metaData == null) return;
             for (String key : appInfo.metaData.keySet()) {
                 if (!key.startsWith(ASSIST_PACKAGE)) continue;
 
-                Class<?> clazz = Class.forName(appInfo.metaData.getString(key));
-                Log.e(TAG, appInfo.metaData.getString(key));
-                if (AssistPlatform.class.isAssignableFrom(clazz)) {
-                    AssistPlatform sdk = (AssistPlatform) clazz.newInstance();
-                    mPlatforms.put(sdk.getTag(), sdk);
+                try {
+                    Class<?> clazz = Class.forName(appInfo.metaData.getString(key));
+                    Log.e(TAG, appInfo.metaData.getString(key));
+                    if (AssistPlatform.class.isAssignableFrom(clazz)) {
+                        AssistPlatform sdk = (AssistPlatform) clazz.newInstance();
+                        mPlatforms.put(sdk.getTag(), sdk);
+                    }
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InstantiationException e) {
+                    e.printStackTrace();
                 }
             }
 
         } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
             e.printStackTrace();
         }
 

@@ -55,10 +55,12 @@ public class RebateManager {
     }
 
     /**
-     * Only drops the view reference and the singleton, so the next getInstance returns a fresh
-     * manager. It does not detach an attached view; removeFloatView does that.
+     * Drops the popups still queued on the handler, the view reference and the singleton, so the
+     * next getInstance returns a fresh manager. It does not detach an attached view;
+     * removeFloatView does that.
      */
     public void release(){
+        handler.removeCallbacksAndMessages(null);
         floatView = null;
         instance = null;
     };

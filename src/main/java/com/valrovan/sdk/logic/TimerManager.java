@@ -53,8 +53,8 @@ public class TimerManager{
                 timer.cancel();
                 iterator.remove();
             }
-            // After this the map is null, so cancelTimer and cancelAll do nothing.
-            timers = null;
+            // A fresh map, so timers started later are kept and cancelled as before.
+            timers = new HashMap<>();
         }
     }
 

@@ -73,8 +73,7 @@ public class PermissionManager {
 
     //读取本地配置文件解析权限请求
     private void loadPermissionList(final Activity activity,final PermissionListLoadListener listener){
-        // Reads the asset on a worker thread, so onListLoaded also runs on that thread, not the
-        // main thread.
+        // Reads the asset on a worker thread, then calls onListLoaded on the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -86,9 +85,15 @@ public class PermissionManager {
                 }catch (Exception e){
                     e.printStackTrace();
                 }finally {
-                    // Runs even when the asset is missing or unreadable; in that case the list
-                    // passed on is empty.
-                    listener.onListLoaded(permissionList);
+                    // Runs even when the asset is missing, unreadable or blank; in that case the
+                    // list passed on is empty.
+                    final List<String> loaded = permissionList != null ? permissionList : new ArrayList<String>();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onListLoaded(loaded);
+                        }
+                    });
                 }
 
             }
@@ -155,12 +160,12 @@ public class PermissionManager {
     }
 
     /**
-     * Drops the stored Activity, views and listener map.
+     * Drops the stored Activity and views, and empties the listener map.
      */
     public void clear() {
         this.docsView = null;
         this.dialog = null;
-        this.listeners = null;
+        this.listeners.clear();
         this.activity = null;
     }
 
@@ -170,7 +175,8 @@ public class PermissionManager {
             return;
         }
         PermissionListener listener = listeners.get(requestCode);
-        boolean allGranted = true;
+        // Empty results mean the request was interrupted, which counts as denied.
+        boolean allGranted = grantResults.length > 0;
         for (int result:grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;

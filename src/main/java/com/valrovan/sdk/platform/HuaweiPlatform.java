@@ -185,6 +185,8 @@ class HuaweiPlatform extends BasePlatform {
 
     // Delays (ms) after which owned purchases and saved orders are re-checked
     private int[] timeArray = {60000, 300000, 600000};
+    // Set while the one retry of a failed init runs.
+    private boolean initRetried;
 
     /**
      * Order of steps: create the order store, start the referrer connection on a worker thread,
@@ -219,6 +221,7 @@ class HuaweiPlatform extends BasePlatform {
         appsClient.init(appParam).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
+                initRetried = false;
                 if (mBuoyClient != null) {
                     mBuoyClient.showFloatWindow();
                 }
@@ -233,17 +236,21 @@ class HuaweiPlatform extends BasePlatform {
                     ApiException apiException = (ApiException) e;
                     int status = apiException.getStatusCode();
                     Log.e(TAG, "华为初始化状态码-" + status);
-                    // On these two codes, the whole of init runs again, but only when a listener
+                    // On these two codes, the whole of init runs once more, but only when a listener
                     // exists. That includes the referrer thread, the update check and order
-                    // recovery. There is no limit on retries.
+                    // recovery. The failure is reported only when that retry fails too.
                     if (status == 907135003) {
-                        if (initListener != null) {
+                        if (initListener != null && !initRetried) {
+                            initRetried = true;
                             init(activity, properties, initListener);
+                            return;
                         }
                     }
                     if (status == -10) {
-                        if (initListener != null) {
+                        if (initListener != null && !initRetried) {
+                            initRetried = true;
                             init(activity, properties, initListener);
+                            return;
                         }
                     }
                     // This code ends the process outright.
@@ -251,8 +258,11 @@ class HuaweiPlatform extends BasePlatform {
                         activity.finish();
                         System.exit(0);
                     }
-                    initListener.onFailure(-201, "SDK初始化失败:" + status);
-                } else {
+                    initRetried = false;
+                    if (initListener != null) {
+                        initListener.onFailure(-201, "SDK初始化失败:" + status);
+                    }
+                } else if (initListener != null) {
                     initListener.onFailure(-201, "SDK初始化失败");
                 }
             }
@@ -519,18 +529,21 @@ class HuaweiPlatform extends BasePlatform {
             e.printStackTrace();
         }
         startPay(roleName, money, mOrderId);
+        final String sku = mSku;
+        final String orderId = mOrderId;
         final Activity activity1 = (Activity) activity;
         // queryGood runs only when the IAP environment is ready. On failure the charge listener is
-        // never called here. Only code 60050 with a resolution goes on, through CHECK_IAP_CODE.
+        // called here only when the resolution cannot start. Only code 60050 with a resolution
+        // goes on, through CHECK_IAP_CODE.
         Iap.getIapClient(activity1).isEnvReady()
                 .addOnSuccessListener(new OnSuccessListener<IsEnvReadyResult>() {
                     @Override
                     public void onSuccess(IsEnvReadyResult result) {
                         result.getCarrierId();
                         Log.d(TAG, "queryGood");
-                        // The fields are read here, not captured values. queryGood clears mSku as
-                        // soon as it starts.
-                        queryGood(mSku, mOrderId);
+                        // This order's own values, captured before the check, so a later order
+                        // cannot change them.
+                        queryGood(sku, orderId);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -546,6 +559,9 @@ class HuaweiPlatform extends BasePlatform {
                                         Log.d(TAG, "ORDER_HWID_NOT_LOGIN");
                                         status.startResolutionForResult(activity1, CHECK_IAP_CODE);
                                     } catch (IntentSender.SendIntentException exp) {
+                                        if (mOnChargeListener != null) {
+                                            mOnChargeListener.onFailure(-203, "start resolution error.");
+                                        }
                                     }
                                 }
                             } else if (status.getStatusCode() == 60054) {
@@ -668,13 +684,16 @@ class HuaweiPlatform extends BasePlatform {
     }
 
     /**
-     * Needs login to have run first, because mAccountAuthService is set only there. Logout success
-     * is reported on completion, whether or not the sign-out succeeded.
+     * Gets the auth service here when no login ran in this session. Logout success is reported on
+     * completion, whether or not the sign-out succeeded.
      */
     @Override
     public void logout(Activity activity) {
         if (mGameRoleBean != null) {
             logout(mGameRoleBean);
+        }
+        if (mAccountAuthService == null) {
+            mAccountAuthService = AccountAuthManager.getService(activity, getHuaweiIdParams());
         }
         Task<Void> task = mAccountAuthService.signOut();
         task.addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -763,13 +782,15 @@ class HuaweiPlatform extends BasePlatform {
             // Result code that indicates whether the service location supports IAP.
             int returnCode = IapClientHelper.parseRespCodeFromIntent(data);
             IapClientHelper.parseCarrierIdFromIntent(data);
-            // Only a non-zero code is reported. A zero code does not resume the purchase that was
-            // waiting on this check.
+            // A non-zero code is reported. A zero code resumes the purchase that was waiting on
+            // this check.
             if (returnCode != 0) {
                 // The service location does not support IAP.
                 if (mOnChargeListener != null) {
                     mOnChargeListener.onFailure(-203, "The service location does not support IAP.");
                 }
+            } else {
+                queryGood(mSku, mOrderId);
             }
         } else if (requestCode == PAY_CODE) {
             if (data == null) {
@@ -853,6 +874,7 @@ class HuaweiPlatform extends BasePlatform {
      * onComplete, after the server has accepted it. The purchase is consumed only after that, so
      * an unacknowledged consumable stays in the owned-purchase list and queryOwnedPurchases can
      * still find it. A null or empty order id is not stored, but the notify request is still sent.
+     * The charge listener hears only about the latest order; resent earlier orders are not its.
      */
     private void doPayNotify(String inAppPurchaseData, String inAppDataSignature, final String orderID) {
 
@@ -878,14 +900,14 @@ class HuaweiPlatform extends BasePlatform {
             @Override
             public void onError(SdkError error) {
                 Log.d(TAG, "doPayNotify.onError");
-                if (mOnChargeListener != null) {
+                if (mOnChargeListener != null && orderID != null && orderID.equals(mOrderId)) {
                     mOnChargeListener.onFailure(error.getCode(), error.getMessage());
                 }
             }
 
             @Override
             public void onComplete(BaseResponse response) {
-                if (mOnChargeListener != null) {
+                if (mOnChargeListener != null && orderID != null && orderID.equals(mOrderId)) {
                     PayResult payResult = new PayResult();
                     // Success always reports an amount of 0.
                     payResult.setAmount(0);
@@ -1102,6 +1124,7 @@ class HuaweiPlatform extends BasePlatform {
                     Log.i(TAG, "responseCode: " + responseCode);
                     break;
             }
+            mReferrerClient.endConnection();
         }
 
         @Override

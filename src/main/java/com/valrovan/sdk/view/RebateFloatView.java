@@ -205,9 +205,13 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	 * 自动隐藏到侧边位置
 	 */
 	public void autoHide() {
-		// Each call schedules a new one-shot task 2000 ms ahead. It posts to the main looper
-		// because views must be changed there. A drag started in the meantime (mIsSlide) skips the
-		// shrink. updateViewLayout throws once the view is no longer attached, so that is caught.
+		// Each call cancels the earlier timer and schedules a new one-shot task 2000 ms ahead. It
+		// posts to the main looper because views must be changed there. A touch cancels it, and a
+		// drag started in the meantime (mIsSlide) skips the shrink. updateViewLayout throws once the
+		// view is no longer attached, so that is caught.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
@@ -247,6 +251,9 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 				mTouchStartY = event.getY();
 				downx = event.getRawX();
 				downy = event.getRawY();
+				if (timer != null) {
+					timer.cancel();
+				}
 				// Touching the small edge icon first restores the full icon at the same edge; the
 				// layout update comes before the animation restarts.
 				if(mIsSmallIcon) {

@@ -78,17 +78,17 @@ public class RedBateGetDialogNew extends AlertDialog {
                 min.setText("0" + min_t);
             }
             // When a minute's seconds run out, sec_t resets to 60 and min_t drops by one. The tick
-            // after 01:00 brings min_t to 0 and closes the dialog, 240 ticks after the first. "0"
-            // + min_t is enough because min_t stays one digit.
+            // after 00:00 closes the dialog, 300 ticks after the first. "0" + min_t is enough
+            // because min_t stays one digit.
             if (sec_t <= 0) {
-                sec_t = 60;
-                min_t--;
-                min.setText("0" + min_t);
                 if(min_t==0){
                     dismiss();
                     handler.removeCallbacksAndMessages(null);
                     return;
                 }
+                sec_t = 60;
+                min_t--;
+                min.setText("0" + min_t);
             }
             //首先sec初始化为60，在开始读数，当sec为个位数时，格式化字符串的初始化应为"0"+sec
             sec_t--;

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
+import com.huawei.hms.jos.JosAppsClient;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.sdk.GameActivity;
 import com.valrovan.sdk.SdkTestBase;
@@ -103,6 +105,23 @@ public class InitTest extends SdkTestBase {
         initSdk();
         assertEquals("[initFailure:1001]", events.toString());
         assertFalse(CommonHolder.isSdkSessionValid());
+    }
+
+    @Test
+    public void aChannelInitFailingTwiceIsRetriedOnceAndReportedOnce() throws Exception {
+        server.setAppSetting(FUSION_APP, "open_login", "1");
+        server.setAppSetting(FUSION_APP, "open_pay", "1");
+        JosAppsClient.failNextInits(907135003, 2);
+        initSdk();
+        assertEquals("[initFailure:-201]", events.toString());
+    }
+
+    @Test
+    public void anAppWithoutMetaDataInits() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData = null;
+        initSdk();
+        assertEquals("[init]", events.toString());
     }
 
     @Test

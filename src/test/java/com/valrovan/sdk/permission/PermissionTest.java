@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ public class PermissionTest extends SdkTestBase {
 
         @Override
         public void onPermissionGranted() {
-            events.add("granted");
+            events.add(Looper.myLooper() == Looper.getMainLooper() ? "granted" : "granted off the main thread");
         }
     };
 
@@ -94,6 +95,23 @@ public class PermissionTest extends SdkTestBase {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals(1, events.size());
         assertTrue(events.get(0), events.get(0).endsWith("[false, false]"));
+    }
+
+    @Test
+    public void aLoadedRequestAlreadyGrantedAnswersOnTheMainThread() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sdk();
+        PermissionManager.getInstance().requestPermissionsWithLoad(activity, cameraRequest(), true, false, listener);
+        await(() -> !events.isEmpty());
+        assertEquals("[granted]", events.toString());
+    }
+
+    @Test
+    public void afterDestroyARequestTheSystemInterruptsIsDenied() throws Exception {
+        sdk().onDestroy(activity);
+        PermissionManager.getInstance().requestPermissions(activity, cameraRequest(), false, listener);
+        activity.onRequestPermissionsResult(77, new String[0], new int[0]);
+        assertEquals("[denied:[][]]", events.toString());
     }
 
     @Test

@@ -28,6 +28,11 @@ public class InstallReferrerClient {
         listener.onInstallReferrerSetupFinished(SERVICE_UNAVAILABLE);
     }
 
+    /** Ends the connection; with no app market there is nothing bound to release. */
+    public void endConnection() {
+        Log.i(TAG, "connection ended");
+    }
+
     public ReferrerDetails getInstallReferrer() throws RemoteException, IOException {
         return new ReferrerDetails("");
     }

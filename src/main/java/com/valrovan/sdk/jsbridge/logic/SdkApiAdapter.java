@@ -97,7 +97,7 @@ public class SdkApiAdapter {
 
             @Override
             public void onPermissionDenied(String[] requestList, Boolean[] already_denied) {
-                if(already_denied[0]){
+                if(already_denied.length > 0 && already_denied[0]){
                     Toast.makeText(mActivity, "您还尚未授予存储权限，无法获取专属客服二维码，您可以在【设置】-【隐私】-【权限管理】-【存储】应用列表中选择该应用并打开存储权限。", Toast.LENGTH_LONG).show();
                 }
             }
@@ -136,8 +136,7 @@ public class SdkApiAdapter {
         contentValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        try {
-            OutputStream outputStream = contentResolver.openOutputStream(uri);
+        try (OutputStream outputStream = contentResolver.openOutputStream(uri)) {
             source.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
@@ -147,7 +146,8 @@ public class SdkApiAdapter {
                     Toast.makeText(context, "二维码已保存到相册中,请使用微信扫一扫添加客服。", Toast.LENGTH_LONG).show();
                 }
             });
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            contentResolver.delete(uri, null, null);
             e.printStackTrace();
         }
     }

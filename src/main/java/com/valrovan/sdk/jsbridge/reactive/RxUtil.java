@@ -134,9 +134,9 @@ public class RxUtil {
         }
         ArrayList<Object> list = new ArrayList<Object>();
         for (int i = 0; i < params.length; ++i) {
-            Log.i("h5frame",(String)params[i] );
+            Log.i("h5frame", String.valueOf(params[i]));
             Object param = params[i] == null ? "" : params[i];
-            if (Long.class.equals(params[i].getClass())) {
+            if (Long.class.equals(param.getClass())) {
                 param = Long.parseLong((String)params[i]);
             }
             list.add(param);
