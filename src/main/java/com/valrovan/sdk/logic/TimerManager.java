@@ -53,8 +53,6 @@ public class TimerManager{
                 timer.cancel();
                 iterator.remove();
             }
-            // A fresh map, so timers started later are kept and cancelled as before.
-            timers = new HashMap<>();
         }
     }
 

@@ -205,13 +205,10 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	 * 自动隐藏到侧边位置
 	 */
 	public void autoHide() {
-		// Each call cancels the earlier timer and schedules a new one-shot task 2000 ms ahead. It
-		// posts to the main looper because views must be changed there. A touch cancels it, and a
-		// drag started in the meantime (mIsSlide) skips the shrink. updateViewLayout throws once the
-		// view is no longer attached, so that is caught.
-		if (timer != null) {
-			timer.cancel();
-		}
+		// Each call schedules a new one-shot task 2000 ms ahead; the touch that ends in a release
+		// cancels the earlier one. It posts to the main looper because views must be changed there.
+		// A drag started in the meantime (mIsSlide) skips the shrink. updateViewLayout throws once
+		// the view is no longer attached, so that is caught.
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
