@@ -1,6 +1,6 @@
 package com.valrovan.sdk.dto;
 
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * The placed order: check_pay, config.sku, gold and order_id, handed on to the paying platform.

@@ -7,9 +7,12 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import b.c.a.b0;
-import b.c.a.d0;
-import b.c.a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.valrovan.sdk.common.CommonHolder;
 import com.valrovan.sdk.common.RequestCallback;
@@ -73,26 +76,26 @@ public class RebateManager {
         // is signed as md5("1001" + suffix).
         String need_md5 = gameID+"vavSlt6Z7KOH/E70Dryl/w==";
 
-        y mOkHttpClient = new y();
-        b.c.a.r formBody = new b.c.a.r.b_2()
-                .a("appid",gameID)
-                .a("sign", Md5Util.md5(need_md5))
-                .c();
+        OkHttpClient mOkHttpClient = new OkHttpClient();
+        FormBody formBody = new FormBody.Builder()
+                .add("appid",gameID)
+                .add("sign", Md5Util.md5(need_md5))
+                .build();
         String url = CommonHolder.rebateHost + "/api/App/countDownCover";
 
-        b0 request = new b0.b_2()
-                .v(url)
-                .q(formBody)
-                .g();
-        mOkHttpClient.a(request).a(new b.c.a.f() {
+        Request request = new Request.Builder()
+                .url(url)
+                .post(formBody)
+                .build();
+        mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(b.c.a.e call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 Log.e(logTag,"新红包-onFailure:"+e.toString());
             }
 
             @Override
-            public void onResponse(b.c.a.e call,final d0 response) throws IOException {
-                String ret = response.w().string();
+            public void onResponse(Call call,final Response response) throws IOException {
+                String ret = response.body().string();
                 Log.e(logTag,"ret:" + ret);
 
                 // An empty body and either "File not found" text mean there is no data, and both

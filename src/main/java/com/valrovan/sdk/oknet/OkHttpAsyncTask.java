@@ -6,11 +6,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.c.a.b0;
-import b.c.a.r;
-import b.c.a.y;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import com.google.gson.ln.Gson;
+import com.google.gson.Gson;
 import com.valrovan.sdk.agent.SdkAgent;
 import com.valrovan.sdk.common.CommonHolder;
 import com.valrovan.sdk.common.RequestCallback;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class OkHttpAsyncTask<T> {
 
     private static final String TAG = "OkHttpAsyncTask";
-    private static final y client = new y();
+    private static final OkHttpClient client = new OkHttpClient();
     private static final Set<OkHttpAsyncTask<?>> runningTasks = new CopyOnWriteArraySet<>();
 
     private final RequestCallback<T> callback;
@@ -90,7 +90,7 @@ public class OkHttpAsyncTask<T> {
                 SdkError error = null;
                 T result = null;
                 try {
-                    String body = client.a(buildHttpRequest(request)).execute().w().string();
+                    String body = client.newCall(buildHttpRequest(request)).execute().body().string();
                     Logger.debug.log(TAG, request.getApiUrl() + " -> " + body);
                     JSONObject json = new JSONObject(body);
                     int code = json.optInt("code", -1);
@@ -133,7 +133,7 @@ public class OkHttpAsyncTask<T> {
      * The request's fields plus the app id and channel, signed with md5 of the sorted key=value
      * pairs joined by '&' followed by the request's key.
      */
-    private b0 buildHttpRequest(BaseRequest request) {
+    private Request buildHttpRequest(BaseRequest request) {
         TreeMap<String, String> params = new TreeMap<>();
         for (Map.Entry<String, String> entry : request.makeUpKeyValueMap().entrySet()) {
             if (entry.getValue() != null) {
@@ -143,15 +143,15 @@ public class OkHttpAsyncTask<T> {
         params.put("app_id", SdkAgent.isRepackaged() ? CommonHolder.fusionAppId : CommonHolder.appId);
         params.put("channel", CommonHolder.channel);
         StringBuilder signText = new StringBuilder();
-        r.b_2 form = new r.b_2();
+        FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (signText.length() > 0) {
                 signText.append('&');
             }
             signText.append(entry.getKey()).append('=').append(entry.getValue());
-            form.a(entry.getKey(), entry.getValue());
+            form.add(entry.getKey(), entry.getValue());
         }
-        form.a("sign", Md5Util.md5(signText + request.getAppsecret()));
-        return new b0.b_2().v(NetMsgHandler.getBaseUrl() + request.getApiUrl()).q(form.c()).g();
+        form.add("sign", Md5Util.md5(signText + request.getAppsecret()));
+        return new Request.Builder().url(NetMsgHandler.getBaseUrl() + request.getApiUrl()).post(form.build()).build();
     }
 }

@@ -16,7 +16,7 @@ import android.util.Log;
 import shaded.agconnect.config.core.ConfigLoader;
 import shaded.agconnect.config.core.ConfigStreamProvider;
 
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.huawei.hmf.tasks.OnCompleteListener;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;

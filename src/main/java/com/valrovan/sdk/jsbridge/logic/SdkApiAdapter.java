@@ -12,9 +12,9 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.c.a.b0;
-import b.c.a.d0;
-import b.c.a.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.valrovan.sdk.common.CommonHolder;
 import com.valrovan.sdk.jsbridge.reactive.annotation.ValroVanJavascriptInterface;
@@ -112,11 +112,11 @@ public class SdkApiAdapter {
             @Override
             public void run() {
                 try {
-                    d0 response = new y().a(new b0.b_2().v(imgPath).g()).execute();
-                    if (!response.H()) {
+                    Response response = new OkHttpClient().newCall(new Request.Builder().url(imgPath).build()).execute();
+                    if (!response.isSuccessful()) {
                         return;
                     }
-                    byte[] bytes = response.w().bytes();
+                    byte[] bytes = response.body().bytes();
                     saveImageToGallery(CommonHolder.currentActivity, bytes);
                 } catch (Exception e) {
                     e.printStackTrace();
