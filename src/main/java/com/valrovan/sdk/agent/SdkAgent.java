@@ -403,7 +403,7 @@ public class SdkAgent {
         // set to "1", so later launches skip the report.
         if(isFirstOpen.isEmpty()||isFirstOpen.equals("")){
             Log.e("ValroVanSdk","首次启动，不上报统计sdk激活接口");
-            reportMethod2(activity,"activate","");
+            reportMethod(activity,"activate","");
             helper.putString("is_first_open_key","1");
         }else{
             Log.e("ValroVanSdk","非首次启动，不上报统计sdk激活接口");
@@ -428,7 +428,7 @@ public class SdkAgent {
      * platform. Only branches that return skip that forwarding, and the platform's return value
      * becomes the result.
      */
-    public Object invokeMethod2(Activity activity, String method, String param) {
+    public Object invokeMethod(Activity activity, String method, String param) {
         Logger.info.log(TAG, "invokeMethod=" + method);
         Logger.debug.log(TAG, "invokeMethodParam=" + param);
 
@@ -889,28 +889,28 @@ public class SdkAgent {
             }
         }
         if ("sendGameZoneId".equals(method)) {
-            this.reportMethod2(activity, "sendGameZoneId", param);
+            this.reportMethod(activity, "sendGameZoneId", param);
         }
         if ("clientEvent".equals(method)) {
-            this.reportMethod2(activity, "clientEvent", param);
+            this.reportMethod(activity, "clientEvent", param);
         }
         if ("roleCeatePage".equals(method)) {
-            this.reportMethod2(activity, "roleCeatePage", param);
+            this.reportMethod(activity, "roleCeatePage", param);
         }
         if ("initialize".equals(method)) {
-            this.reportMethod2(activity, "initialize", param);
+            this.reportMethod(activity, "initialize", param);
         }
         if ("selectServer".equals(method)) {
-            this.reportMethod2(activity, "selectServer", param);
+            this.reportMethod(activity, "selectServer", param);
         }
         if ("finishServer".equals(method)) {
-            this.reportMethod2(activity, "finishServer", param);
+            this.reportMethod(activity, "finishServer", param);
         }
         if ("gameCert".equals(method)) {
-            this.reportMethod2(activity, "gameCert", param);
+            this.reportMethod(activity, "gameCert", param);
         }
         if ("enterGame".equals(method)) {
-            this.reportMethod2(activity, "enterGame", param);
+            this.reportMethod(activity, "enterGame", param);
         }
         // AssistSdkManager sees every method before the platform does. An exception from either is
         // logged and null is returned.
@@ -1084,7 +1084,7 @@ public class SdkAgent {
     /**
      * Exceptions from the report are logged so a failed report never reaches the caller.
      */
-    public void reportMethod2(Activity activity, String method, String param) {
+    public void reportMethod(Activity activity, String method, String param) {
         try {
             AssistSdkManager.getInstance(activity).reportMethod(activity, method, param);
         } catch (Exception e) {
@@ -1293,7 +1293,7 @@ public class SdkAgent {
      * In repackaged mode both platforms receive the result. Scan results are then handled against
      * CommonHolder.currentActivity.
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.info.log(TAG, "onActivityResult");
         if (isRepackage) {
             this.valrovanPlatform.onActivityResult(requestCode, resultCode, data);
@@ -1311,7 +1311,7 @@ public class SdkAgent {
         }
     }
 
-    public void onCreate2(Activity activity) {
+    public void onCreate(Activity activity) {
         FloatManager.getInstance().onCreate();
         Logger.info.log(TAG, "onCreate");
         if (isRepackage) {
@@ -1340,7 +1340,7 @@ public class SdkAgent {
      * Clears the union uid before the platforms are destroyed. AssistSdkManager gets onDestroy and
      * then onExit, then the shared managers are released and the battery receiver unregistered.
      */
-    public void onDestroy2(Activity activity) {
+    public void onDestroy(Activity activity) {
         Logger.info.log(TAG, "onDestroy");
         //退出登录
         CommonHolder.unionUid = null;
@@ -1363,7 +1363,7 @@ public class SdkAgent {
         }
     }
 
-    public void onNewIntent2(Intent intent) {
+    public void onNewIntent(Intent intent) {
         Logger.info.log(TAG, "onNewIntent");
         if (isRepackage) {
             this.valrovanPlatform.onNewIntent(intent);
@@ -1374,7 +1374,7 @@ public class SdkAgent {
         AssistSdkManager.getInstance(CommonHolder.currentActivity).onNewIntent(intent);
     }
 
-    public void onPause2(Activity activity) {
+    public void onPause(Activity activity) {
         Logger.info.log(TAG, "onPause");
         if (isRepackage) {
             this.valrovanPlatform.onPause(activity);
@@ -1385,7 +1385,7 @@ public class SdkAgent {
         AssistSdkManager.getInstance(activity).onPause(activity);
     }
 
-    public void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Logger.info.log(TAG, "onRequestPermissionsResult");
         if (isRepackage) {
             this.valrovanPlatform.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1398,7 +1398,7 @@ public class SdkAgent {
         PermissionManager.getInstance().dismissDocsView();
     }
 
-    public void onRestart2(Activity activity) {
+    public void onRestart(Activity activity) {
         Logger.info.log(TAG, "onRestart");
         if (isRepackage) {
             this.valrovanPlatform.onRestart(activity);
@@ -1409,7 +1409,7 @@ public class SdkAgent {
         AssistSdkManager.getInstance(activity).onRestart(activity);
     }
 
-    public void onResume2(Activity activity) {
+    public void onResume(Activity activity) {
         Logger.info.log(TAG, "onResume");
         if (isRepackage) {
             this.valrovanPlatform.onResume(activity);
@@ -1426,7 +1426,7 @@ public class SdkAgent {
         }
     }
 
-    public void onStart2(Activity activity) {
+    public void onStart(Activity activity) {
         Logger.info.log(TAG, "onStart");
         if (isRepackage) {
             this.valrovanPlatform.onStart(activity);
@@ -1438,7 +1438,7 @@ public class SdkAgent {
         AssistSdkManager.getInstance(activity).onStart(activity);
     }
 
-    public void onStop2(Activity activity) {
+    public void onStop(Activity activity) {
         Logger.info.log(TAG, "onStop");
         if (isRepackage) {
             this.valrovanPlatform.onStop(activity);
@@ -1447,7 +1447,7 @@ public class SdkAgent {
             this.valrovanPlatform.onStop(activity);
         }
         // Leaving the foreground stops every pending HTTP task and pauses the online timer.
-        // onStart2 resumes the timer.
+        // onStart resumes the timer.
         OkHttpAsyncTask.stopAllHttpTask();
         TimerManager.pause();
         AssistSdkManager.getInstance(activity).onStop(activity);

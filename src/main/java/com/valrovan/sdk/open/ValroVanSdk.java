@@ -61,11 +61,11 @@ public class ValroVanSdk {
     }
 
     public Object invokeMethod(Activity activity, String method, String param) {
-        return agent.invokeMethod2(activity, method, param);
+        return agent.invokeMethod(activity, method, param);
     }
 
     public void reportMethod(Activity activity, String method, String param) {
-        agent.reportMethod2(activity, method, param);
+        agent.reportMethod(activity, method, param);
     }
 
     public void verifyMobile(Context context, CallbackHandler.OnVerifiMobileListener listener) {
@@ -91,43 +91,43 @@ public class ValroVanSdk {
     }
 
     public void onCreate(Activity activity) {
-        agent.onCreate2(activity);
+        agent.onCreate(activity);
     }
 
     public void onStart(Activity activity) {
-        agent.onStart2(activity);
+        agent.onStart(activity);
     }
 
     public void onRestart(Activity activity) {
-        agent.onRestart2(activity);
+        agent.onRestart(activity);
     }
 
     public void onResume(Activity activity) {
-        agent.onResume2(activity);
+        agent.onResume(activity);
     }
 
     public void onPause(Activity activity) {
-        agent.onPause2(activity);
+        agent.onPause(activity);
     }
 
     public void onStop(Activity activity) {
-        agent.onStop2(activity);
+        agent.onStop(activity);
     }
 
     public void onDestroy(Activity activity) {
-        agent.onDestroy2(activity);
+        agent.onDestroy(activity);
     }
 
     public void onNewIntent(Intent intent) {
-        agent.onNewIntent2(intent);
+        agent.onNewIntent(intent);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        agent.onActivityResult2(requestCode, resultCode, data);
+        agent.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        agent.onRequestPermissionsResult2(requestCode, permissions, grantResults);
+        agent.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
