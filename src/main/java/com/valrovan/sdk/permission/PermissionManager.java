@@ -38,7 +38,7 @@ public class PermissionManager {
     /**
      * Keys are request codes. A second request with the same code replaces the earlier listener.
      */
-    private static final String TAG = "a";
+    private static final String TAG = "PermissionManager";
     private NiceDialog dialog;
     private HashMap<Integer, PermissionListener> listeners = new HashMap<Integer, PermissionListener>();
     private static final int PERMISSION_REQUEST_CODE = 10096;
@@ -185,20 +185,20 @@ public class PermissionManager {
         }
         if (!allGranted){
             List<String> deniedPermissions = new ArrayList<String>();
-            List<Boolean> shouldShowPermissionRationales = new ArrayList<Boolean>();
+            List<Boolean> isNeverAskedList = new ArrayList<Boolean>();
             // A rationale flag is added for every requested permission, granted or not, and only
             // when an Activity is stored. Each flag is the negation of shouldShowRationale, so
             // true means the system will not explain the permission again.
             for (int i = 0; i < permissions.length; ++i) {
                 String permission = permissions[i];
                 if (this.activity != null) {
-                    shouldShowPermissionRationales.add(!shouldShowRationale(this.activity, permission));
+                    isNeverAskedList.add(!shouldShowRationale(this.activity, permission));
                 }
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permission);
                 }
             }
-            listener.onPermissionDenied(deniedPermissions.toArray(new String[deniedPermissions.size()]), shouldShowPermissionRationales.toArray(new Boolean[shouldShowPermissionRationales.size()]));
+            listener.onPermissionDenied(deniedPermissions.toArray(new String[deniedPermissions.size()]), isNeverAskedList.toArray(new Boolean[isNeverAskedList.size()]));
         }else{
             listener.onPermissionGranted();
         }
@@ -275,17 +275,17 @@ public class PermissionManager {
         // The Activity and listener are stored before the check, so handleRequestResult can find
         // them when the system answers.
         this.activity = activity;//保存Activity引用
-        final List<String> invalidPermission = new ArrayList();
+        final List<String> requestedPermissions = new ArrayList();
         final int requestCode = request.getRequestCode();
         listeners.put(requestCode,listener);//保存请求结果监听器
         for (Map.Entry<String,String> entry:request.getPermissions().entrySet()
              ) {
-            invalidPermission.add(entry.getKey());
+            requestedPermissions.add(entry.getKey());
         }
-        if (!invalidPermission.isEmpty()){
+        if (!requestedPermissions.isEmpty()){
             boolean pass = true;
             // Once a permission is missing, pass stays false for the rest of the loop.
-            for (String permission : invalidPermission) {
+            for (String permission : requestedPermissions) {
                 if (pass && hasPermission(activity,permission)){
                     continue;
                 }
@@ -298,13 +298,13 @@ public class PermissionManager {
                 return;
             }
             if (!showRationale){
-                String[] permissions = new String[invalidPermission.size()];
+                String[] permissions = new String[requestedPermissions.size()];
                 // The result comes back through handleRequestResult under the same request code.
-                ActivityCompat.requestPermissions(activity,invalidPermission.toArray(permissions), requestCode);
+                ActivityCompat.requestPermissions(activity,requestedPermissions.toArray(permissions), requestCode);
                 return;
             }
             //显示理由弹窗
-            new Handler(Looper.getMainLooper()).post(new PermissionRetryTask(this,activity,request, invalidPermission,requestCode, listener));
+            new Handler(Looper.getMainLooper()).post(new PermissionRetryTask(this,activity,request, requestedPermissions,requestCode, listener));
         }else{
             // An empty permission map counts as granted.
             listener.onPermissionGranted();

@@ -24,11 +24,11 @@ class RetryPermissionCallback implements PermissionManager.PermissionCallback {
 
     @Override
     public void cancel() {
-        Boolean[] shouldShowPermissionRationales = new Boolean[this.retryTask.permissions.size()];
-        for (int i = 0; i < shouldShowPermissionRationales.length; ++i) {
-            shouldShowPermissionRationales[i] = false;
+        Boolean[] isNeverAskedList = new Boolean[this.retryTask.permissions.size()];
+        for (int i = 0; i < isNeverAskedList.length; ++i) {
+            isNeverAskedList[i] = false;
         }
         // Cancelling reports every requested permission as denied without asking the system.
-        this.retryTask.listener.onPermissionDenied((String[]) this.retryTask.permissions.toArray(new String[this.retryTask.permissions.size()]), shouldShowPermissionRationales);
+        this.retryTask.listener.onPermissionDenied((String[]) this.retryTask.permissions.toArray(new String[this.retryTask.permissions.size()]), isNeverAskedList);
     }
 }

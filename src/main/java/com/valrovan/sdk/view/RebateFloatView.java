@@ -46,25 +46,25 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	private String is_show;
 	private ImageView rebateImg;
 	private String content ;
-	private String getTk ;
-	private String getType ;
+	private String tk ;
+	private String type ;
 	private RedBateGetDialog redBateGetDialog;
 	private RedBateGetDialogNew redBateGetDialogNew;
 	private TextView red_tips;
-	private String getStyle;
-	private String get_is_vertical_open;
+	private String style;
+	private String isVerticalOpen;
 	private AnimationDrawable animationDrawable;
 	
-	public RebateFloatView(Activity context, WindowManager.LayoutParams wmParams, String url, String content, String is_show,String getTk,String getType,String getStyle,String get_is_vertical_open) {
+	public RebateFloatView(Activity context, WindowManager.LayoutParams wmParams, String url, String content, String is_show,String tk,String type,String style,String isVerticalOpen) {
 		super(context, null);
 		Log.i("RebateFloatView", "url: " +url);
 		this.mUrl = url;
 		this.is_show = is_show;
 		this.content = content;
-		this.getTk = getTk;
-		this.getType = getType;
-		this.getStyle = getStyle;
-		this.get_is_vertical_open = get_is_vertical_open;
+		this.tk = tk;
+		this.type = type;
+		this.style = style;
+		this.isVerticalOpen = isVerticalOpen;
 		init(context, wmParams);
 	}
 
@@ -72,15 +72,15 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 		mWmParams = wmParams;
 		this.mActivity = context;
 		mStatusBarHeight = ScreenUtil.getStatusBarHeight(context);
-		Log.e(TAG,"悬浮窗样式---"+this.getStyle);
+		Log.e(TAG,"悬浮窗样式---"+this.style);
 		// A null style is treated as "default". Any other style than "redbag" or "default"
 		// inflates no layout and leaves rebateImg and red_tips null; every later use of them sits
 		// behind the same two style checks.
-		if(getStyle==null){
-			getStyle="default";
+		if(style==null){
+			style="default";
 		}
 		//红包领取样式
-		if(getStyle.equals("redbag")){
+		if(style.equals("redbag")){
 			LinearLayout.inflate(context, ResourceUtil.getInstance().getLayoutId("lnfusion_rebate"), this);
 			red_tips = (TextView)findViewById(ResourceUtil.getInstance().getId("redbate_red_tips"));
 			rebateImg = (ImageView)findViewById(ResourceUtil.getInstance().getId("img_rebate"));
@@ -96,7 +96,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 			}else{
 				red_tips.setVisibility(GONE);
 			}
-		}else if(getStyle.equals("default")){
+		}else if(style.equals("default")){
 			LinearLayout.inflate(context, ResourceUtil.getInstance().getLayoutId("lnfusion_default"), this);
 			rebateImg = (ImageView)findViewById(ResourceUtil.getInstance().getId("img_float"));
 			rebateImg.setImageResource(ResourceUtil.getInstance().getDrawableId("lnfusion_default_float"));
@@ -126,13 +126,13 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 			mWmParams.x = 0;
 		}
 		if(slide) {
-			if (getStyle.equals("redbag")) {
+			if (style.equals("redbag")) {
 				rebateImg.setImageResource(ResourceUtil.getInstance().getDrawableId(mIsRight?"ln_fusion_rebate_small_right":"ln_fusion_rebate_small_left"));
-			} else if (getStyle.equals("default")) {
+			} else if (style.equals("default")) {
 				rebateImg.setImageResource(ResourceUtil.getInstance().getDrawableId(mIsRight ? "lnfusion_default_float_right" : "lnfusion_default_float_left"));
 			}
 			mIsSmallIcon = true;
-			if(getStyle.equals("redbag")) {
+			if(style.equals("redbag")) {
 				animationDrawable.stop();
 			}
 		}
@@ -143,7 +143,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	 * 红包领取弹框
 	 */
 	private void showGetRedBateDialog(){
-		redBateGetDialog = new RedBateGetDialog(mActivity,content,getRebateFloatView(),getTk,getType,ResourceUtil.getInstance().getStyleId("MyDialogStyle"));
+		redBateGetDialog = new RedBateGetDialog(mActivity,content,getRebateFloatView(),tk,type,ResourceUtil.getInstance().getStyleId("MyDialogStyle"));
 		redBateGetDialog.show();
 		redBateGetDialog.setCancelable(false);
 		Log.e("lnsdk",""+ScreenUtil.getStatusBarHeight(mActivity));
@@ -255,14 +255,14 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 				// layout update comes before the animation restarts.
 				if(mIsSmallIcon) {
 					setHidePosition(false);
-					if(getStyle.equals("redbag")){
+					if(style.equals("redbag")){
 						rebateImg.setImageDrawable(animationDrawable);
-					}else if(getStyle.equals("default")){
+					}else if(style.equals("default")){
 						rebateImg.setImageResource(ResourceUtil.getInstance().getDrawableId("lnfusion_default_float"));
 					}
 					wm.updateViewLayout(RebateFloatView.this, mWmParams);
 					mIsSmallIcon = false;
-					if(getStyle.equals("redbag")) {
+					if(style.equals("redbag")) {
 						animationDrawable.start();
 					}
 				}
@@ -313,16 +313,16 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 
 	public void showWebView() {
 		if(isCanClick) {
-			if(getStyle.equals("redbag")||getStyle.equals("default")) {
+			if(style.equals("redbag")||style.equals("default")) {
 				red_tips.setVisibility(GONE);
 			}
 
-			PopupManager.getInstance().openWebView(mActivity, mUrl, get_is_vertical_open);
+			PopupManager.getInstance().openWebView(mActivity, mUrl, isVerticalOpen);
         }
 	}
 
 	/**
-	 * This constructor builds no layout and leaves mWmParams, getStyle and the views null; it only
+	 * This constructor builds no layout and leaves mWmParams, style and the views null; it only
 	 * shows the one-time dialog.
 	 */
 	public RebateFloatView(Activity context){

@@ -30,8 +30,8 @@ public class RedBateGetDialog extends AlertDialog {
     private Context mContext;
     private Button close_btn;
     private String content;
-    private String getType;
-    private String getTk;
+    private String type;
+    private String tk;
     private RebateFloatView mRebateFloatView;
     private TextView dialog_content;
     private Button get_btn;
@@ -78,12 +78,12 @@ public class RedBateGetDialog extends AlertDialog {
      * rebateFloatView must not be null: every closing path calls setIsCanClick(true) on it so the
      * float view can open again.
      */
-    public RedBateGetDialog(Context context, String content, RebateFloatView rebateFloatView, String getTk, String getType, int themeResId) {
+    public RedBateGetDialog(Context context, String content, RebateFloatView rebateFloatView, String tk, String type, int themeResId) {
         super(context, themeResId);
         this.mContext = context;
         this.content = content;
-        this.getTk = getTk;
-        this.getType = getType;
+        this.tk = tk;
+        this.type = type;
         this.mRebateFloatView=rebateFloatView;
     }
 
@@ -126,7 +126,7 @@ public class RedBateGetDialog extends AlertDialog {
         get_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Sends the claim request built from getTk and getType. An error shows its message
+                // Sends the claim request built from tk and type. An error shows its message
                 // in a centered long toast and leaves the dialog open.
                 OkHttpAsyncTask<RedBateGetResponse> task = new OkHttpAsyncTask<RedBateGetResponse>(new NetCallback<RedBateGetResponse>() {
                     @Override
@@ -182,7 +182,7 @@ public class RedBateGetDialog extends AlertDialog {
                     }
                 }, RedBateGetResponse.class, mContext, false);
                 task.setCancelAble(false);
-                task.execute(NetMsgHandler.createRedBateGetRequest(getTk,getType));
+                task.execute(NetMsgHandler.createRedBateGetRequest(tk,type));
             }
         });
     }
