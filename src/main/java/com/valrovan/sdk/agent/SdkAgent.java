@@ -666,10 +666,10 @@ public class SdkAgent {
             return CommonUtils.isRoot();
         }
         if ("getAccessToken".equals(method)) {
-            JSONObject ob = new JSONObject();
+            JSONObject responseData = new JSONObject();
             try {
-                ob.put("access_token", CommonHolder.initResult.getAccessToken());
-                CallbackHandler.compatCallback(getChannelName(activity), "SdkAgent", method, ob);
+                responseData.put("access_token", CommonHolder.initResult.getAccessToken());
+                CallbackHandler.compatCallback(getChannelName(activity), "SdkAgent", method, responseData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -857,9 +857,9 @@ public class SdkAgent {
         }
         if ("isSupportOneTapPay".equals(method)) {
             JSONObject responseData = new JSONObject();
-            String str = properties.getProperty("is_support_onetap_pay", "false");
+            String supportOneTapPay = properties.getProperty("is_support_onetap_pay", "false");
             try {
-                responseData.put("isSupportOneTapPay", str);
+                responseData.put("isSupportOneTapPay", supportOneTapPay);
                 CallbackHandler.compatCallback(getChannelName(activity), "SdkAgent", method, responseData);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1621,8 +1621,8 @@ public class SdkAgent {
 
             // Every role event is also sent to AssistSdkManager whichever platform handled it.
             AssistSdkManager.getInstance(context).onCollectData((Activity) context, json);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

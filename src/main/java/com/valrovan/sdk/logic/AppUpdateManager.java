@@ -32,14 +32,14 @@ public class AppUpdateManager {
             }
 
             @Override
-            public void onComplete(AppUpdateResponse d) {
+            public void onComplete(AppUpdateResponse response) {
                 // The update is mandatory only when is_forced_update is "1" and the link is
                 // non-empty. Otherwise false is reported, but the link, title and content are
                 // still passed. Both fields must be non-null.
-                if (d.data.getIs_forced_update().equals("1")&&!d.data.getUpdate_link().isEmpty()){
-                    callback.onUpdateResult(true,d.data.getUpdate_link(),d.data.getTitle(),d.data.getContent());
+                if (response.data.getIs_forced_update().equals("1")&&!response.data.getUpdate_link().isEmpty()){
+                    callback.onUpdateResult(true,response.data.getUpdate_link(),response.data.getTitle(),response.data.getContent());
                 }else {
-                    callback.onUpdateResult(false,d.data.getUpdate_link(),d.data.getTitle(),d.data.getContent());
+                    callback.onUpdateResult(false,response.data.getUpdate_link(),response.data.getTitle(),response.data.getContent());
                 }
             }
 

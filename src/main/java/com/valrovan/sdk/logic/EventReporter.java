@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * Sends stat events to the event endpoint. Each reportEvent call sends at most one request.
  */
 public class EventReporter {
-    private static final String TAG = "p";
+    private static final String TAG = "EventReporter";
 
     private static final String eventApiUrl = "/api/stat/event";
 

@@ -15,7 +15,7 @@ import java.util.TimerTask;
  */
 public class TimerManager{
 
-    private static final String TAG = "q";
+    private static final String TAG = "TimerManager";
 
     private static TimerManager instance;
     private Activity activity;

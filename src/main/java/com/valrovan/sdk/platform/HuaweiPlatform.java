@@ -426,7 +426,7 @@ class HuaweiPlatform extends BasePlatform {
      * sends values under the wrong keys. Only a successful response with is_new_user == 1 has an
      * effect here: it records the register event.
      */
-    private void lnFusionLogin(Activity activity, String mPlayerId, String displayName, String openId, String accessToken,
+    private void lnFusionLogin(Activity activity, String playerId, String displayName, String openId, String accessToken,
                                String level, String sign, String openIdSign, String ts, String is_adult, String unionId) {
         doFusionSdkLogin(activity, new RequestCallback<LoginResponse>() {
             @Override
@@ -444,7 +444,7 @@ class HuaweiPlatform extends BasePlatform {
                     register();
                 }
             }
-        }, mPlayerId, displayName, openId, accessToken, level, sign, openIdSign, ts, is_adult, unionId);
+        }, playerId, displayName, openId, accessToken, level, sign, openIdSign, ts, is_adult, unionId);
     }
 
     @Override
@@ -489,7 +489,7 @@ class HuaweiPlatform extends BasePlatform {
     }
 
     @Override
-    protected void parseOrderAndPay(Context activity, JsonObject jsonObject, CallbackHandler.OnChargeListener listener) {
+    protected void parseOrderAndPay(Context context, JsonObject jsonObject, CallbackHandler.OnChargeListener listener) {
 
         // A null listener keeps the previous one, so the callbacks of a later order may go to an
         // earlier listener.
@@ -531,11 +531,11 @@ class HuaweiPlatform extends BasePlatform {
         startPay(roleName, money, mOrderId);
         final String sku = mSku;
         final String orderId = mOrderId;
-        final Activity activity1 = (Activity) activity;
+        final Activity activity = (Activity) context;
         // queryGood runs only when the IAP environment is ready. On failure the charge listener is
         // called here only when the resolution cannot start. Only code 60050 with a resolution
         // goes on, through CHECK_IAP_CODE.
-        Iap.getIapClient(activity1).isEnvReady()
+        Iap.getIapClient(activity).isEnvReady()
                 .addOnSuccessListener(new OnSuccessListener<IsEnvReadyResult>() {
                     @Override
                     public void onSuccess(IsEnvReadyResult result) {
@@ -557,7 +557,7 @@ class HuaweiPlatform extends BasePlatform {
                                 if (status.hasResolution()) {
                                     try {
                                         Log.d(TAG, "ORDER_HWID_NOT_LOGIN");
-                                        status.startResolutionForResult(activity1, CHECK_IAP_CODE);
+                                        status.startResolutionForResult(activity, CHECK_IAP_CODE);
                                     } catch (IntentSender.SendIntentException exp) {
                                         if (mOnChargeListener != null) {
                                             mOnChargeListener.onFailure(-203, "start resolution error.");
@@ -580,12 +580,12 @@ class HuaweiPlatform extends BasePlatform {
     /**
      * The money is sent as a double revenue in RMB, keyed by our order id.
      */
-    private void startPay(String roleName, int money, String mOrderId) {
+    private void startPay(String roleName, int money, String orderId) {
         Bundle params = new Bundle();
         params.putString("$RoleName", roleName);
         params.putDouble("$Revenue", money);
         params.putString("$CurrName", "RMB");
-        params.putString("$TransactionId", mOrderId);
+        params.putString("$TransactionId", orderId);
         mAnalyticsInstance.onEvent("$StartCheckout", params);
     }
 
@@ -817,8 +817,8 @@ class HuaweiPlatform extends BasePlatform {
                     String inAppDataSignature = purchaseResultInfo.getInAppDataSignature();
                     Log.d(TAG, "支付发货");
                     try {
-                        InAppPurchaseData inAppPurchaseData1 = new InAppPurchaseData(inAppPurchaseData);
-                        String orderID = inAppPurchaseData1.getDeveloperPayload();
+                        InAppPurchaseData purchaseData = new InAppPurchaseData(inAppPurchaseData);
+                        String orderID = purchaseData.getDeveloperPayload();
                         // An empty payload, or the literal "purchase", falls back to mOrderId.
                         // That is the latest order placed in this process, and it is null if no
                         // order was placed since start.
@@ -1031,8 +1031,8 @@ class HuaweiPlatform extends BasePlatform {
 
                         Log.d(TAG, "oWnedPurchase");
                         try {
-                            InAppPurchaseData inAppPurchaseData1 = new InAppPurchaseData(inAppPurchaseData);
-                            orderID = inAppPurchaseData1.getDeveloperPayload();
+                            InAppPurchaseData purchaseData = new InAppPurchaseData(inAppPurchaseData);
+                            orderID = purchaseData.getDeveloperPayload();
                             // The same fallback as in onActivityResult applies. A purchase
                             // recovered at init has no order from this session, so orderID can be
                             // null here, and doPayNotify then sends without saving.

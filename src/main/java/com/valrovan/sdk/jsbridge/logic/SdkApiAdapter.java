@@ -106,13 +106,13 @@ public class SdkApiAdapter {
 
 
     // 下载图片
-    private void downloadImage(final String imgPath) {
+    private void downloadImage(final String imgUrl) {
         Log.d(TAG, "downloadImage");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Response response = new OkHttpClient().newCall(new Request.Builder().url(imgPath).build()).execute();
+                    Response response = new OkHttpClient().newCall(new Request.Builder().url(imgUrl).build()).execute();
                     if (!response.isSuccessful()) {
                         return;
                     }
