@@ -160,8 +160,7 @@ public class SdkAgent {
         try {
             // Both files load into the one properties object, so a key present in both takes the
             // value from ln_version.properties.
-            InputStream in = null;
-            in = context.getAssets().open("channel.properties");
+            InputStream in = context.getAssets().open("channel.properties");
             properties.load(in);
             in.close();
 
@@ -616,8 +615,7 @@ public class SdkAgent {
 
 
             try {
-                InputStream in = null;
-                in = activity.getAssets().open("channel.properties");
+                InputStream in = activity.getAssets().open("channel.properties");
                 // Loading again into the shared properties overwrites keys from the file,
                 // including ln_fusion_ver that the constructor had replaced with the built
                 // version.
@@ -678,7 +676,7 @@ public class SdkAgent {
         if ("isPowerSaveMode".equals(method)) {
             String saveMode = "0"; // "0":关闭，“1” ：开启
             boolean isPowerSaving;
-            PowerManager manager = (PowerManager) activity.getSystemService(activity.POWER_SERVICE);
+            PowerManager manager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
             Log.e(TAG, "当前设备--" + Build.MANUFACTURER);
             // Below API 21 power saving is always reported as off.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1324,7 +1322,7 @@ public class SdkAgent {
         CommonHolder.onCreate(activity);
         // On API 23 devices whose brand contains the checked string, JLibrary.InitEntry is
         // skipped. Elsewhere any Throwable it throws is caught so onCreate still completes.
-        if (CommonUtils.getDeviceBrand(activity).contains("HUAWEI") && 23 == Build.VERSION.SDK_INT) {
+        if (CommonUtils.getDeviceBrand(activity).contains("HUAWEI") && Build.VERSION_CODES.M == Build.VERSION.SDK_INT) {
             // 华为 Android 6.0 设备不初始化
         } else {
             try {

@@ -57,7 +57,7 @@ public class AppUpdateManager {
     public void openLink(Context context,String url){
         // Opens the link through a VIEW intent without FLAG_ACTIVITY_NEW_TASK, so context should
         // be an Activity.
-        Intent intent =new Intent("android.intent.action.VIEW",Uri.parse(url));
+        Intent intent =new Intent(Intent.ACTION_VIEW,Uri.parse(url));
         context.startActivity(intent);
     }
 

@@ -45,8 +45,7 @@ public class PermissionManager {
 
     private List<String> parsePermissionList(String jsonString){
         try {
-            List<String> permissionList = new Gson().fromJson(jsonString,new TypeToken<List<String>>() {}.getType());
-            return permissionList;
+            return new Gson().fromJson(jsonString,new TypeToken<List<String>>() {}.getType());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -263,8 +262,7 @@ public class PermissionManager {
         // Failures here, such as the view not being attached, are only logged.
         try {
             if (this.docsView != null){
-                PermissionDocsView view = this.docsView;
-                view.getActivity().getWindowManager().removeView(this.docsView);
+                this.docsView.getActivity().getWindowManager().removeView(this.docsView);
             }
         }catch (Exception e){
             e.printStackTrace();

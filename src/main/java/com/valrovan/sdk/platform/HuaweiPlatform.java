@@ -339,7 +339,7 @@ class HuaweiPlatform extends BasePlatform {
             public void onFailure(Exception e) {
                 if (e instanceof ApiException) {
                     ApiException apiException = (ApiException) e;
-                    Log.d(TAG, "silentSignIn failed: " + ((ApiException) e).getMessage() + " : " + apiException.getStatusCode());
+                    Log.d(TAG, "silentSignIn failed: " + apiException.getMessage() + " : " + apiException.getStatusCode());
                     // A fresh service instance supplies the sign-in intent. mAccountAuthService is
                     // left as set above.
                     Intent intent = AccountAuthManager.getService(activity, getHuaweiIdParams()).getSignInIntent();
@@ -1152,7 +1152,7 @@ class HuaweiPlatform extends BasePlatform {
             if (cursor != null) {
                 cursor.moveToFirst();
                 Log.i(TAG, "packageName=" + packageName);
-                if (cursor.getColumnCount() > 4) {
+                if (cursor.getColumnCount() > INDEX_TRACKID) {
                     Log.i(TAG, "enter appgallery time=" + cursor.getString(INDEX_ENTER_AG_TIME));
                     Log.i(TAG, "donwload time=" + cursor.getString(INDEX_START_DOWNLOAD_TIME));
                     Log.i(TAG, "track id=" + cursor.getString(INDEX_TRACKID));

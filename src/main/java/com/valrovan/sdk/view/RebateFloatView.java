@@ -1,6 +1,7 @@
 package com.valrovan.sdk.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
@@ -33,7 +34,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	public static final int REBATE_ICON_DEFAULT_HEIGHT = 176;
 
 	private WindowManager.LayoutParams mWmParams;
-	private WindowManager wm = (WindowManager)getContext().getApplicationContext().getSystemService("window");
+	private WindowManager wm = (WindowManager)getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 	private int mStatusBarHeight;
 	public Timer timer;
 	public TimerTask timerTask;
@@ -57,7 +58,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	
 	public RebateFloatView(Activity context, WindowManager.LayoutParams wmParams, String url, String content, String is_show,String tk,String type,String style,String isVerticalOpen) {
 		super(context, null);
-		Log.i("RebateFloatView", "url: " +url);
+		Log.i(TAG, "url: " +url);
 		this.mUrl = url;
 		this.is_show = is_show;
 		this.content = content;
@@ -156,7 +157,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 		// The flag lives in the "deviceId" preferences and is set right after the first show, so
 		// later calls only log and the dialog appears once while that value is stored.
 		PreferenceStore sharedPreferenceUtil=new PreferenceStore(activity,"deviceId");
-		if(Boolean.valueOf(sharedPreferenceUtil.getBoolean("isShowRed", false))){
+		if(sharedPreferenceUtil.getBoolean("isShowRed", false)){
 			Log.e("lnsdk",	"非首次-红包是否显示-"+sharedPreferenceUtil.getBoolean("isShowRed", false));
 		}else {
 			redBateGetDialogNew = new RedBateGetDialogNew(activity, ResourceUtil.getInstance().getStyleId("MyDialogStyle"));
@@ -175,7 +176,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 	private void updateViewDefaultPosition(MotionEvent event) {
 		// The side follows the half of the screen where the finger lifts: on a 1080 px wide screen
 		// a release at raw x 600 docks right, and one at 540 docks left.
-		mIsRight = event.getRawX() > ScreenUtil.getScreenWidth(mActivity) / 2 ? true : false;
+		mIsRight = event.getRawX() > ScreenUtil.getScreenWidth(mActivity) / 2;
 		//更改隐藏位置
 		setHidePosition(false);
 		wm.updateViewLayout(this, mWmParams);

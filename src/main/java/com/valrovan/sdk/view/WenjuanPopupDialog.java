@@ -54,7 +54,7 @@ public class WenjuanPopupDialog extends AlertDialog{
                     // The exception is caught and the dialog stays open.
                     try{
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri     content_url = Uri.parse(mJumpUrl);
                         intent.setData(content_url);
                         mActivity.startActivity(intent);
