@@ -811,7 +811,7 @@ public class SdkAgent {
                                     dialog.setCancelable(false);
                                     // Each dialog is registered so that the next checkRebateFinish
                                     // call can dismiss it.
-                                    RedBateGetDialog.redBateGetDialogList(dialog);
+                                    RedBateGetDialog.addRedBateGetDialog(dialog);
                                 }
                             } else {
                                 Log.e("lnsdk", "getIs_finish为" + 0);

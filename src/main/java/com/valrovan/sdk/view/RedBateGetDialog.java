@@ -53,7 +53,7 @@ public class RedBateGetDialog extends AlertDialog {
      */
     public static void disRedBateDialogs(){
         // Dismisses every dialog in the static list, which is shared by all instances, then
-        // empties it. Entries arrive only through redBateGetDialogList; the constructor does not
+        // empties it. Entries arrive only through addRedBateGetDialog; the constructor does not
         // register the dialog.
         if (redBateGetDialogs != null){
             for (int i=0; i<redBateGetDialogs.size(); i++){
@@ -69,7 +69,7 @@ public class RedBateGetDialog extends AlertDialog {
     /**
      * 显示的dialog添加到数组中
      */
-    public static void redBateGetDialogList(RedBateGetDialog dialog){
+    public static void addRedBateGetDialog(RedBateGetDialog dialog){
         redBateGetDialogs.add(dialog);
         Log.e("lnsdk","新增显示实例"+dialog);
     }

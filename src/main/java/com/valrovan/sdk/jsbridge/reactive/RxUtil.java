@@ -105,8 +105,6 @@ public class RxUtil {
         if (null == request) return false;
 
         String funcName = request.getFuncName();
-        String[] params = request.getParams();
-        String callbackFunc = request.getCallbackFunc();
 
         if (method == null
                 || funcName == null
